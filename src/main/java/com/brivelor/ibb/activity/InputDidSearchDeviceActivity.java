@@ -80,6 +80,8 @@ public class InputDidSearchDeviceActivity extends Activity implements
 
 		inputDeviceKey = (EditText) findViewById(R.id.inputDeviceKey);
 		inputDeviceKey.setHint(getString(R.string.please_enter_equipment_sequence));
+		if (getIntent().getStringExtra("seq") != null)
+			inputDeviceKey.setText(getIntent().getStringExtra("seq"));
 	}
 
 	@Override

@@ -42,6 +42,7 @@ import com.brivelor.ibb.fragment.MemoryFragment;
 import com.brivelor.ibb.fragment.SettingFragment;
 import com.brivelor.ibb.net.HttpPostData;
 import com.brivelor.ibb.net.HttpRequestResultCallback;
+import com.brivelor.ibb.service.PushRefrashDeviceService;
 import com.brivelor.ibb.socket.IbbSocketClient;
 import com.brivelor.ibb.tools.AppPreference;
 import com.brivelor.ibb.tools.BaiduServiceUtils;
@@ -109,6 +110,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		initView();
 		// Only getInstance is called; its return value is not used.
 		IbbSocketClient.getInstance();
+		startService(new Intent(this, PushRefrashDeviceService.class));
 		memoryDialog = DialogFactory.createDialogForLoadingSameStyle(this, "Memory warning,wait a moment!");
 		initState();
 		receive=new HomeKeyListenerReceive();

@@ -18,7 +18,6 @@ import com.alibaba.fastjson.JSON;
 import com.brivelor.ibb.Config;
 import com.brivelor.ibb.MyApplication;
 import com.brivelor.ibb.R;
-import com.brivelor.ibb.activity.welcomeLayout.WelcomeActivity;
 import com.brivelor.ibb.bean.User;
 import com.brivelor.ibb.db.DaoHelper;
 import com.brivelor.ibb.net.HttpPostData;
@@ -92,7 +91,7 @@ public class SplashActivity extends Activity {
 		shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
 		// 设置点击桌面快捷图标后打开的Activity
 		shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(getApplicationContext(),
-				WelcomeActivity.class));
+				SplashActivity.class));
 		// 发送广播
 		sendBroadcast(shortcutintent);
 		Toast.makeText(this, R.string.createdShotCut, Toast.LENGTH_SHORT).show();

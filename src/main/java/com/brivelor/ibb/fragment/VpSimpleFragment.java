@@ -731,13 +731,11 @@ public class VpSimpleFragment extends Fragment implements
 	private void getValue() {
 		
 		String did = discoverListItem.getDid().substring(6);
-		// Builds a "file:/" URI and then strips 7 characters from it. That removes the prefix and
-		// the first character of the storage path, so the file path depends on what that first
-		// character is.
+		// Builds a "file:/" URI and then strips its 6 characters, leaving the storage path.
 		String phoNwePath = "file:/"
 				+ Environment.getExternalStorageDirectory().toString()
 				+ "/ibb/images/" + did + ".jpg";
-		String path =(phoNwePath).substring(7);
+		String path =(phoNwePath).substring(6);
 		
 		File file = new File(path);
 		

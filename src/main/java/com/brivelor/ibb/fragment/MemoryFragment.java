@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.brivelor.ibb.Config;
 import com.brivelor.ibb.MyApplication;
 import com.brivelor.ibb.R;
 import com.brivelor.ibb.activity.MemoryPublishContentActivity;
@@ -46,7 +47,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-public class MemoryFragment_New extends Fragment implements View.OnClickListener {
+public class MemoryFragment extends Fragment implements View.OnClickListener {
     private static final String TAG = "MemoryFragment";
     private XExListView mContentListView;
     private View mContainView;
@@ -206,7 +207,7 @@ public class MemoryFragment_New extends Fragment implements View.OnClickListener
             //相关人员
             paramsMap.put("oid", MyApplication.APP_USER.getId());
             paramsMap.put("cnt", cnt);
-            mHttpPostData.asyncUploadStr("http://203.0.113.10:8080/app/GetContentsAllComment",
+            mHttpPostData.asyncUploadStr(Config.host + "GetContentsAllComment",
                     ParamsUtils.toPostStr(paramsMap), requestCallback);
         }
     }
@@ -216,7 +217,7 @@ public class MemoryFragment_New extends Fragment implements View.OnClickListener
             Map<String, String> paramsMap = new HashMap<String, String>();
             //请求者id
             paramsMap.put("uid", MyApplication.APP_USER.getId());
-            mHttpPostData.asyncUploadStr("http://203.0.113.10:8080/app/GetContentTypeCount",
+            mHttpPostData.asyncUploadStr(Config.host + "GetContentTypeCount",
                     ParamsUtils.toPostStr(paramsMap), requestContentTypeCountCallback);
         }
     }
