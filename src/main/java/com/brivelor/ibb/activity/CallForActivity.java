@@ -168,7 +168,7 @@ public class CallForActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.friendsdetail_initiate_chat_bt:
 			menuWindow = new SelectPicPopupWindow(this, itemsOnClick, false);
-			menuWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM
+			menuWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM
 					| Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		}

@@ -1,0 +1,64 @@
+// Stand-in for the Baidu push SDK (a push cloud that can't be had here): the receiver base that turns the
+// push actions (see PushConstants) into callbacks.
+package com.baidu.frontia.api;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.baidu.android.pushservice.PushConstants;
+
+public abstract class FrontiaPushMessageReceiver extends BroadcastReceiver {
+	public static final String TAG = "FrontiaPushMessageReceiver";
+
+	@Override
+	public final void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		if (PushConstants.ACTION_MESSAGE.equals(action)) {
+			onMessage(context, intent.getStringExtra(PushConstants.EXTRA_PUSH_MESSAGE_STRING), intent.getStringExtra(PushConstants.EXTRA_EXTRA));
+		} else if (PushConstants.ACTION_RECEIVER_NOTIFICATION_CLICK.equals(action)) {
+			onNotificationClicked(context, intent.getStringExtra(PushConstants.EXTRA_NOTIFICATION_TITLE),
+					intent.getStringExtra(PushConstants.EXTRA_NOTIFICATION_CONTENT), intent.getStringExtra(PushConstants.EXTRA_EXTRA));
+		} else if (PushConstants.ACTION_RECEIVE.equals(action)) {
+			String method = intent.getStringExtra(PushConstants.EXTRA_METHOD);
+			int code = intent.getIntExtra(PushConstants.EXTRA_ERROR_CODE, 0);
+			String requestId = intent.getStringExtra(PushConstants.EXTRA_REQUEST_ID);
+			if (PushConstants.METHOD_BIND.equals(method)) {
+				onBind(context, code, intent.getStringExtra(PushConstants.EXTRA_APP_ID), intent.getStringExtra(PushConstants.EXTRA_USER_ID),
+						intent.getStringExtra(PushConstants.EXTRA_CHANNEL_ID), requestId);
+			} else if (PushConstants.METHOD_UNBIND.equals(method)) {
+				onUnbind(context, code, requestId);
+			} else if (PushConstants.METHOD_SET_TAGS.equals(method)) {
+				onSetTags(context, code, tags(intent, PushConstants.EXTRA_SUCCESS_TAGS), tags(intent, PushConstants.EXTRA_FAIL_TAGS), requestId);
+			} else if (PushConstants.METHOD_DEL_TAGS.equals(method)) {
+				onDelTags(context, code, tags(intent, PushConstants.EXTRA_SUCCESS_TAGS), tags(intent, PushConstants.EXTRA_FAIL_TAGS), requestId);
+			} else if (PushConstants.METHOD_LIST_TAGS.equals(method)) {
+				onListTags(context, code, tags(intent, PushConstants.EXTRA_TAGS), requestId);
+			}
+		}
+	}
+
+	private static List<String> tags(Intent intent, String name) {
+		List<String> list = intent.getStringArrayListExtra(name);
+		return list != null ? list : new ArrayList<String>();
+	}
+
+	public abstract void onBind(Context context, int errorCode, String appid, String userId, String channelId, String requestId);
+
+	public abstract void onUnbind(Context context, int errorCode, String requestId);
+
+	public abstract void onSetTags(Context context, int errorCode, List<String> successTags, List<String> failTags, String requestId);
+
+	public abstract void onDelTags(Context context, int errorCode, List<String> successTags, List<String> failTags, String requestId);
+
+	public abstract void onListTags(Context context, int errorCode, List<String> tags, String requestId);
+
+	public abstract void onMessage(Context context, String message, String customContentString);
+
+	public abstract void onNotificationArrived(Context context, String title, String description, String customContentString);
+
+	public abstract void onNotificationClicked(Context context, String title, String description, String customContentString);
+}

@@ -1,0 +1,25 @@
+// Stand-in for AChartEngine 1.1.0 (a chart renderer that can't be had here): the settings of one series.
+package org.achartengine.renderer;
+
+import android.graphics.Color;
+
+public class SimpleSeriesRenderer {
+	private int mColor = Color.BLUE;
+	private boolean mDisplayChartValues;
+
+	public int getColor() {
+		return mColor;
+	}
+
+	public void setColor(int color) {
+		mColor = color;
+	}
+
+	public boolean isDisplayChartValues() {
+		return mDisplayChartValues;
+	}
+
+	public void setDisplayChartValues(boolean display) {
+		mDisplayChartValues = display;
+	}
+}
