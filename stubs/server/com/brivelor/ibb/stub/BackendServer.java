@@ -45,7 +45,7 @@ public class BackendServer implements HttpHandler {
 			messages = new ArrayList<JSONObject>(), requests = new ArrayList<JSONObject>();
 	public volatile int version;
 	public int httpPort, socketPort;
-	private final String des;
+	private String des;
 	private final Path dir = Files.createTempDirectory("ibb-files");
 	private HttpServer http;
 	private SocketHub hub;
@@ -74,6 +74,19 @@ public class BackendServer implements HttpHandler {
 	}
 
 	private BackendServer() throws IOException {
+		reset();
+	}
+
+	/** 回到 seed.json 的状态（测试之间用） */
+	public synchronized void reset() throws IOException {
+		users.clear();
+		devices.clear();
+		channels.clear();
+		friends.clear();
+		calls.clear();
+		contents.clear();
+		messages.clear();
+		requests.clear();
 		InputStream in = BackendServer.class.getResourceAsStream("/seed.json");
 		byte[] b = in != null ? in.readAllBytes() : Files.readAllBytes(Paths.get("stubs/server/seed.json"));
 		JSONObject s = JSON.parseObject(new String(b, UTF_8), Feature.OrderedField);
