@@ -33,6 +33,10 @@ public class GraphicalView extends View {
 		mTypes = types;
 	}
 
+	public XYMultipleSeriesDataset getDataset() {
+		return mDataset;
+	}
+
 	public void repaint() {
 		postInvalidate();
 	}

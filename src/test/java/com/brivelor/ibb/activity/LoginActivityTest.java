@@ -12,6 +12,8 @@ import com.brivelor.ibb.bean.User;
 import com.brivelor.ibb.db.DaoHelper;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,5 +34,29 @@ public class LoginActivityTest {
 		assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
 		assertTrue(next[0].getBooleanExtra("newMain", false));
 		assertEquals("13800000001", new DaoHelper<User>(login, User.class).queryForFristRecord().getAt());
+	}
+
+	/** 未知账号、错误密码各给其提示；空栏位不发请求（不显示等待框，无提示） */
+	@Test
+	public void refusedLoginsAndEmptyFields() {
+		ServerHelper.start();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		EditText at = login.findViewById(R.id.login_username_et), pwd = login.findViewById(R.id.login_password_et);
+		at.setText("13800000001");
+		login.findViewById(R.id.login_login_bt).performClick();
+		at.setText("");
+		pwd.setText("111111");
+		login.findViewById(R.id.login_login_bt).performClick();
+		assertNull(ShadowDialog.getLatestDialog());
+		at.setText("13800000001");
+		pwd.setText("999999");
+		login.findViewById(R.id.login_login_bt).performClick();
+		ServerHelper.waitUntil(() -> login.getString(R.string.login_password_fail).equals(ShadowToast.getTextOfLatestToast()));
+		at.setText("13899999999");
+		login.findViewById(R.id.login_login_bt).performClick();
+		ServerHelper.waitUntil(() -> login.getString(R.string.login_user_null).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertNull(new DaoHelper<User>(login, User.class).queryForFristRecord());
 	}
 }

@@ -1,0 +1,112 @@
+package com.brivelor.ibb.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.brivelor.ibb.MyApplication;
+import com.brivelor.ibb.PushRefrashObserve;
+import com.brivelor.ibb.R;
+import com.brivelor.ibb.ServerHelper;
+import com.brivelor.ibb.bean.User;
+import com.brivelor.ibb.fragment.*;
+import com.brivelor.ibb.service.UpdateAppService;
+import com.brivelor.ibb.stub.BackendServer;
+import com.brivelor.ibb.tools.AppPreference;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+	private BackendServer server;
+
+	private MainActivity start(int version) {
+		server = ServerHelper.start();
+		synchronized (server) {
+			server.version = version;
+		}
+		User u = new User();
+		u.setId("1");
+		u.setAt("13800000001");
+		u.setNa("小明");
+		MyApplication.APP_USER = u;
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	@After
+	public void reset() {
+		MyApplication.APP_USER = null;
+	}
+
+	private static Dialog updateDialog() {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && d.findViewById(R.id.findNewVersion) != null)
+				return d;
+		return null;
+	}
+
+	@Test
+	public void tabsDotsAndExit() {
+		MainActivity main = start(1);
+		Class<?>[] frags = { MemoryFragment.class, CollectFragment.class, DiscoverFragment.class, GroupFragment.class, SettingFragment.class };
+		int[] tabs = { R.id.tab_one, R.id.tab_two, R.id.tab_three, R.id.tab_four, R.id.tab_five };
+		for (int i = 4; i >= 0; i--) {
+			main.findViewById(tabs[i]).performClick();
+			ServerHelper.waitUntil(() -> true);
+			assertEquals(frags[i], main.getSupportFragmentManager().findFragmentById(R.id.mian_layout).getClass());
+		}
+		View discoverDot = main.findViewById(R.id.red_discover_hint), groupDot = main.findViewById(R.id.red_group_hint);
+		LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("push.call").putExtra("deviceid", "801020A1B2C3D4E5"));
+		PushRefrashObserve.getInstance(main.getApplication()).notifyPush(4414);
+		ServerHelper.waitUntil(() -> discoverDot.getVisibility() == View.VISIBLE && groupDot.getVisibility() == View.VISIBLE);
+		main.findViewById(R.id.tab_three).performClick();
+		main.findViewById(R.id.tab_four).performClick();
+		assertEquals(View.GONE, discoverDot.getVisibility());
+		assertEquals(View.GONE, groupDot.getVisibility());
+		assertFalse(AppPreference.getAppPreference(main).getBoolean("push.call", true));
+		MemoryPublishContentActivity other = Robolectric.buildActivity(MemoryPublishContentActivity.class).setup().get();
+		main.onBackPressed();
+		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(main.getString(R.string.if_exit_activity), shadowOf(exit).getMessage());
+		exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(main.isFinishing() && other.isFinishing());
+	}
+
+	@Test
+	public void updateDialogDownloadsAndInstalls() throws Exception {
+		start(203);
+		ServerHelper.waitUntil(() -> updateDialog() != null);
+		Dialog d = updateDialog();
+		assertEquals("发现新版本：2.03.", ((TextView) d.findViewById(R.id.findNewVersion)).getText().toString());
+		assertTrue(((TextView) d.findViewById(R.id.newVersionFeature)).getText().toString().endsWith("修复了一些问题，提升了稳定性。"));
+		d.findViewById(R.id.updateSubmit).performClick();
+		Intent svc = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(UpdateAppService.class.getName(), svc.getComponent().getClassName());
+		Robolectric.buildService(UpdateAppService.class, svc).create().startCommand(0, 1);
+		Intent[] install = new Intent[1];
+		ServerHelper.waitUntil(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+				&& Intent.ACTION_VIEW.equals(install[0].getAction()));
+		File apk = new File(Environment.getExternalStorageDirectory(), "ibb/ibb.apk");
+		assertEquals(Uri.fromFile(apk), install[0].getData());
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		assertEquals("stand-in apk, versionCode 203", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+	}
+}
