@@ -42,11 +42,11 @@ class SleepModel {
 		return BackendServer.o("tm", "" + t, "hit", "" + s[0], "br", "" + s[1], "devst", "" + s[2]);
 	}
 
-	/** 每 60 秒一个样本，区间 [st, min(et, now)]；超过一天时加大步长 */
+	/** 每 10 秒一个样本（应用把相隔 20 秒以上的两点当作缺数据），区间 [st, min(et, now)]；超过一天时加大步长 */
 	static JSONArray window(JSONObject d, long st, long et, long now) {
-		long step = 60 * (1 + (et - st) / 86400);
+		long step = 10 * (1 + (et - st) / 86400);
 		JSONArray li = new JSONArray();
-		for (long t = (st + 59) / 60 * 60; t <= Math.min(et, now); t += step) {
+		for (long t = (st + 9) / 10 * 10; t <= Math.min(et, now); t += step) {
 			JSONObject s = sample(d, t);
 			if (s != null)
 				li.add(s);

@@ -3,7 +3,10 @@ package com.brivelor.ibb.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -11,6 +14,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -22,6 +26,9 @@ import com.brivelor.ibb.bean.MyCamera;
 import com.brivelor.ibb.bean.User;
 import com.brivelor.ibb.fragment.VpSimpleFragment;
 import com.brivelor.ibb.stub.BackendServer;
+import com.brivelor.ibb.tools.ScreenShotView;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tutk.IOTC.Camera;
 
 import java.io.File;
@@ -32,14 +39,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraDetailActivityTest {
 	static final String DID = "801080ABCD1234EFGH5678IJKL", UID = "ABCD1234EFGH5678IJKL";
+	private ActivityController<FragmentActivity> hostc;
 
 	@After
 	public void reset() {
+		if (hostc != null)
+			hostc.pause().stop().destroy();
 		MyApplication.APP_USER = null;
 		MyApplication.cameras.clear();
 		MyApplication.share_devices.clear();
@@ -50,7 +62,7 @@ public class CameraDetailActivityTest {
 	public void camPageLiveViewAndThumbnail() {
 		BackendServer server = ServerHelper.start();
 		MyApplication.APP_USER = JSON.parseObject("{\"id\":\"1\",\"at\":\"13800000001\",\"na\":\"小明\"}", User.class);
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		FragmentActivity host = (hostc = Robolectric.buildActivity(FragmentActivity.class).setup()).get();
 		VpSimpleFragment page = new VpSimpleFragment(JSON.parseObject(server.devices.get(DID).toJSONString(), DiscoverListBean.class));
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
 		host.getSupportFragmentManager().executePendingTransactions();
@@ -81,7 +93,7 @@ public class CameraDetailActivityTest {
 		}
 		assertArrayEquals(new byte[] { 3, 6, 2, 1 }, dirs);
 
-		assertTrue(camera.isListening());
+		ServerHelper.waitUntil(camera::isListening);
 		cam.findViewById(R.id.turnOn).performClick();
 		assertFalse(camera.isListening());
 		cam.findViewById(R.id.turnOn).performClick();
@@ -101,6 +113,38 @@ public class CameraDetailActivityTest {
 		host.getSupportFragmentManager().executePendingTransactions();
 		ImageView img = (ImageView) page.getView().findViewById(R.id.thumb_img);
 		assertEquals(Camera.FRAME_WIDTH, ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth());
+	}
+
+	/** 分享菜单：没装微信 → 提示；装了 → 请求带截屏缩略图交给微信；记忆 → 发布页带截屏文件 */
+	@Test
+	public void shareMenuSendsScreenshot() {
+		BackendServer server = ServerHelper.start();
+		MyApplication.share_devices.put(DID, JSON.parseObject(server.devices.get(DID).toJSONString(), DiscoverListBean.class));
+		CameraDetailActivity cam = Robolectric.buildActivity(CameraDetailActivity.class, new Intent().putExtra("did", DID)).setup().get();
+		Application app = RuntimeEnvironment.getApplication();
+		menu(cam, 2);
+		assertEquals(cam.getString(R.string.tip_wx_notinstall), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(app).getNextStartedActivity());
+		PackageInfo wx = new PackageInfo();
+		wx.packageName = "com.tencent.mm";
+		shadowOf(app.getPackageManager()).installPackage(wx);
+		menu(cam, 2);
+		Intent req = shadowOf(app).getNextStartedActivity();
+		assertEquals("com.tencent.mm", req.getComponent().getPackageName());
+		assertEquals(SendMessageToWX.Req.WXSceneSession, req.getIntExtra(SendMessageToWX.Req.KEY_SCENE, -1));
+		byte[] thumb = req.getByteArrayExtra(WXMediaMessage.KEY_THUMBDATA);
+		assertEquals(150, BitmapFactory.decodeByteArray(thumb, 0, thumb.length).getWidth());
+		menu(cam, 0);
+		Intent memory = shadowOf(cam).getNextStartedActivity();
+		assertEquals(MemoryPublishContentActivity.class.getName(), memory.getComponent().getClassName());
+		assertEquals(ScreenShotView.TEMP_SHARE_FILE_NAME, memory.getStringExtra("SELECT_PHOTO_PATH"));
+		assertTrue(new File(ScreenShotView.TEMP_SHARE_FILE_NAME).length() > 0);
+	}
+
+	private static void menu(CameraDetailActivity cam, int item) {
+		cam.findViewById(R.id.main_right_icon).performClick();
+		ListView list = (ListView) shadowOf(cam.getApplication()).getLatestPopupWindow().getContentView();
+		list.performItemClick(null, item, item);
 	}
 
 	// 一次快速滑动：按下、两次移动、抬起，共 30 ms

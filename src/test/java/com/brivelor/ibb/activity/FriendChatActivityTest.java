@@ -58,13 +58,11 @@ public class FriendChatActivityTest {
 		};
 		c.addSocketMessageListener(l);
 		ServerHelper.waitUntil(() -> {
-		System.err.println("T 59 "+System.currentTimeMillis()%100000);
 			if (!ok[0])
 				c.asyncSendMessage((short) 3000, "{\"id\":\"1\"}");
 			return ok[0];
 		});
 		c.removeSocketMessageListener(l);
-		System.err.println("T 64 "+System.currentTimeMillis()%100000);
 	}
 
 	@After
@@ -81,7 +79,6 @@ public class FriendChatActivityTest {
 		f.setNm(nm);
 		ActivityController<FriendChatActivity> a = Robolectric.buildActivity(FriendChatActivity.class,
 				new Intent().putExtra(FriendChatActivity.CHAT_FLAG, f)).setup();
-		System.err.println("T 80 "+System.currentTimeMillis()%100000);
 		open.add(a);
 		return a.get();
 	}
@@ -100,27 +97,24 @@ public class FriendChatActivityTest {
 
 	private static void pull(View lv) {
 		long t = SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		for (int y = 60; y <= 410; y += 50)
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 100, 0));
+		for (int y = 140; y <= 2500; y += 40)
 			lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 410, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 2500, 0));
 	}
 
 	@Test
 	public void sendReceiveAndHistory() {
 		synchronized (server) {
-			for (int i = 1; i <= 8; i++)
-				server.sendMessage("2", "1", "第" + i + "条");
+			for (int i = 1; i <= 8; i++) // 记到 2→1 的历史里，不推送
+				server.sendMessage("2", "0", "第" + i + "条").put("rid", "1");
 		}
 		FriendChatActivity a = chat("2", "13800000002", "小红");
 		ServerHelper.waitUntil(() -> rows(a).contains("第8条"));
-		System.err.println("T 112 "+System.currentTimeMillis()%100000);
 		assertEquals(7, rows(a).size());
 		assertFalse(rows(a).contains("在吗？"));
 		pull(a.findViewById(R.id.listview_message));
-		System.err.println("T 115 "+System.currentTimeMillis()%100000);
 		ServerHelper.waitUntil(() -> rows(a).size() == 10);
-		System.err.println("T 116 "+System.currentTimeMillis()%100000);
 		assertEquals("在吗？", rows(a).get(0));
 		((EditText) a.findViewById(R.id.edit_comment)).setText("你好");
 		synchronized (server) {
@@ -128,7 +122,6 @@ public class FriendChatActivityTest {
 			assertEquals("你好…", rows(a).get(10));
 		}
 		ServerHelper.waitUntil(() -> rows(a).contains("你好"));
-		System.err.println("T 123 "+System.currentTimeMillis()%100000);
 		JSONObject last = server.messages.get(server.messages.size() - 1);
 		assertEquals("1>2:你好", last.getString("uid") + ">" + last.getString("rid") + ":" + last.getString("msg"));
 		assertTrue(new DaoHelper<MessageBean>(a, MessageBean.class).queryForAll().stream().anyMatch(m -> "你好".equals(m.getMsg())));
@@ -136,7 +129,6 @@ public class FriendChatActivityTest {
 			server.sendMessage("2", "1", "晚上一起吃饭");
 		}
 		ServerHelper.waitUntil(() -> rows(a).contains("晚上一起吃饭"));
-		System.err.println("T 130 "+System.currentTimeMillis()%100000);
 	}
 
 	@Test

@@ -78,8 +78,9 @@ public class MainActivityTest {
 		PushRefrashObserve.getInstance(main.getApplication()).notifyPush(4414);
 		ServerHelper.waitUntil(() -> discoverDot.getVisibility() == View.VISIBLE && groupDot.getVisibility() == View.VISIBLE);
 		main.findViewById(R.id.tab_three).performClick();
-		main.findViewById(R.id.tab_four).performClick();
+		ServerHelper.waitUntil(() -> true);
 		assertEquals(View.GONE, discoverDot.getVisibility());
+		main.findViewById(R.id.tab_four).performClick();
 		assertEquals(View.GONE, groupDot.getVisibility());
 		assertFalse(AppPreference.getAppPreference(main).getBoolean("push.call", true));
 		MemoryPublishContentActivity other = Robolectric.buildActivity(MemoryPublishContentActivity.class).setup().get();
@@ -87,7 +88,7 @@ public class MainActivityTest {
 		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(main.getString(R.string.if_exit_activity), shadowOf(exit).getMessage());
 		exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(main.isFinishing() && other.isFinishing());
+		ServerHelper.waitUntil(() -> main.isFinishing() && other.isFinishing());
 	}
 
 	@Test
@@ -98,8 +99,8 @@ public class MainActivityTest {
 		assertEquals("发现新版本：2.03.", ((TextView) d.findViewById(R.id.findNewVersion)).getText().toString());
 		assertTrue(((TextView) d.findViewById(R.id.newVersionFeature)).getText().toString().endsWith("修复了一些问题，提升了稳定性。"));
 		d.findViewById(R.id.updateSubmit).performClick();
-		Intent svc = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		assertEquals(UpdateAppService.class.getName(), svc.getComponent().getClassName());
+		Intent svc;
+		while (!(svc = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).getComponent().getClassName().equals(UpdateAppService.class.getName()));
 		Robolectric.buildService(UpdateAppService.class, svc).create().startCommand(0, 1);
 		Intent[] install = new Intent[1];
 		ServerHelper.waitUntil(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null

@@ -14,64 +14,116 @@ import com.brivelor.ibb.R;
 import com.brivelor.ibb.ServerHelper;
 import com.brivelor.ibb.activity.MainActivity;
 import com.brivelor.ibb.bean.User;
+import com.brivelor.ibb.socket.IbbSocketClient;
+import com.brivelor.ibb.stub.BackendServer;
 
+import org.achartengine.GraphicalView;
+import org.achartengine.model.XYSeries;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverFragmentTest {
-	@After
-	public void logout() {
-		MyApplication.APP_USER = null;
-	}
+	private static ActivityController<MainActivity> main;
+	public static BackendServer server;
 
-	/** 小明登录后打开发现页，等设备页载入 */
+	/** 小明登录后打开发现页，等 4 个设备页载入 */
 	public static MainActivity openDiscover() {
-		ServerHelper.start();
+		server = ServerHelper.start();
 		User u = new User();
 		u.setId("1");
 		u.setAt("13800000001");
 		u.setNa("小明");
 		MyApplication.APP_USER = u;
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.tab_three).performClick();
-		ServerHelper.waitUntil(() -> pager(main) != null && pager(main).getAdapter().getCount() == 4);
-		return main;
+		MainActivity m = (main = Robolectric.buildActivity(MainActivity.class).setup()).get();
+		m.findViewById(R.id.tab_three).performClick();
+		ServerHelper.waitUntil(() -> pager(m) != null && pager(m).getAdapter().getCount() == 4);
+		return m;
 	}
 
-	public static ViewPager pager(MainActivity main) {
-		return (ViewPager) main.findViewById(R.id.id_vp);
+	/** 停掉页面（睡眠页的定时器）并登出 */
+	public static void close() {
+		if (main != null)
+			main.pause().stop().destroy();
+		main = null;
+		MyApplication.APP_USER = null;
+	}
+
+	@After
+	public void tearDown() {
+		close();
+	}
+
+	public static ViewPager pager(MainActivity m) {
+		return (ViewPager) m.findViewById(R.id.id_vp);
 	}
 
 	/** 当前页的视图 */
-	public static View page(MainActivity main) {
-		ViewPager vp = pager(main);
+	public static View page(MainActivity m) {
+		ViewPager vp = pager(m);
 		return ((VpSimpleFragment) vp.getAdapter().instantiateItem(vp, vp.getCurrentItem())).getView();
+	}
+
+	public static String title(MainActivity m, int i) {
+		return ((TextView) ((ViewGroup) ((ViewGroup) m.findViewById(R.id.id_indicator)).getChildAt(0)).getChildAt(i)).getText().toString();
 	}
 
 	@Test
 	public void pagesPerDeviceArrowsAndPush() {
-		MainActivity main = openDiscover();
-		ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.id_indicator)).getChildAt(0);
+		MainActivity m = openDiscover();
 		String[] names = { "门口呼叫器", "客厅摄像头", "卧室睡眠带", "语音闹钟" };
 		int[] bodies = { R.id.callList, R.id.thumb_img, R.id.lineChar, R.id.speechList };
-		View left = main.findViewById(R.id.leftIcon), right = main.findViewById(R.id.rightIcon);
+		View left = m.findViewById(R.id.leftIcon), right = m.findViewById(R.id.rightIcon);
 		for (int i = 0; i < 4; i++) {
-			assertEquals(names[i], ((TextView) tabs.getChildAt(i)).getText().toString());
-			assertEquals(i, pager(main).getCurrentItem());
-			assertNotNull(page(main).findViewById(bodies[i]));
+			assertEquals(names[i], title(m, i));
+			assertEquals(i, pager(m).getCurrentItem());
+			assertNotNull(page(m).findViewById(bodies[i]));
 			assertEquals(i == 0 ? View.GONE : View.VISIBLE, left.getVisibility());
 			assertEquals(i == 3 ? View.GONE : View.VISIBLE, right.getVisibility());
 			if (i < 3)
 				right.performClick();
-			ServerHelper.waitUntil(() -> true);
 		}
 		left.performClick();
-		assertEquals(2, pager(main).getCurrentItem());
-		LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("push.call").putExtra("deviceid", "801020A1B2C3D4E5"));
-		ServerHelper.waitUntil(() -> pager(main).getCurrentItem() == 0);
+		assertEquals(2, pager(m).getCurrentItem());
+		LocalBroadcastManager.getInstance(m).sendBroadcast(new Intent("push.call").putExtra("deviceid", "801020A1B2C3D4E5"));
+		ServerHelper.waitUntil(() -> pager(m).getCurrentItem() == 0);
+	}
+
+	/** 睡眠页图表最后一点 {时间, 心率, 呼吸}，还没有图时为 null */
+	static double[] last(MainActivity m) {
+		try {
+			GraphicalView g = (GraphicalView) ((ViewGroup) page(m).findViewById(R.id.lineChar)).getChildAt(0);
+			XYSeries h = g.getDataset().getSeriesAt(0), b = g.getDataset().getSeriesAt(1);
+			int n = h.getItemCount() - 1;
+			return new double[] { h.getX(n), h.getY(n), b.getY(n) };
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
+	@Test
+	public void sleepPageFollowsLiveValues() {
+		MainActivity m = openDiscover();
+		m.findViewById(R.id.rightIcon).performClick();
+		m.findViewById(R.id.rightIcon).performClick();
+		TextView title = (TextView) page(m).findViewById(R.id.mainsleep_title);
+		ServerHelper.waitUntil(() -> last(m) != null);
+		double[] first = last(m);
+		assertTrue(first[1] >= 55 && first[1] <= 80 && first[2] >= 12 && first[2] <= 20 || first[1] == 0 && "离床".equals(title.getText().toString()));
+		// 心跳把连接绑定到用户 1，之后服务器可向它推 3008
+		IbbSocketClient.getInstance().asyncSendMessage(IbbSocketClient.CMD_HEART, "{\"id\":\"1\"}");
+		ServerHelper.waitUntil(() -> last(m)[0] != first[0]);
+		double period = last(m)[0] - first[0];
+		assertTrue("period " + period, period >= 3 && period <= 5);
+		server.push("1", 3008, com.alibaba.fastjson.JSON.parseObject("{\"z\":1,\"did\":\"802010A1B2C3D4E5\",\"alt\":\"6\",\"hit\":\"70\",\"bre\":\"15\"}"));
+		ServerHelper.waitUntil(() -> "离床".equals(title.getText().toString()));
+		assertEquals(0, last(m)[1], 0);
+		server.push("1", 3008, com.alibaba.fastjson.JSON.parseObject("{\"z\":1,\"did\":\"802010A1B2C3D4E5\",\"alt\":\"3\",\"hit\":\"72\",\"bre\":\"15\"}"));
+		ServerHelper.waitUntil(() -> last(m)[1] == 72 && last(m)[2] == 15);
+		ServerHelper.waitUntil(() -> title.getText().length() == 0);
 	}
 }

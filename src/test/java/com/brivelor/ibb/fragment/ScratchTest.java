@@ -27,7 +27,8 @@ public class ScratchTest {
 		main.findViewById(R.id.tab_three).performClick();
 		ServerHelper.waitUntil(() -> true);
 		ViewPager vp = (ViewPager) main.findViewById(R.id.id_vp);
-		Thread.sleep(1000);
+		ServerHelper.waitUntil(() -> true);
+		System.out.println("XX before count=" + vp.getAdapter().getCount() + " children=" + vp.getChildCount());
 		System.out.println("XX count=" + vp.getAdapter().getCount() + " children=" + vp.getChildCount() + " win=" + vp.getWindowToken() + " w=" + vp.getWidth());
 		java.lang.reflect.Field f = android.support.v4.app.FragmentStatePagerAdapter.class.getDeclaredField("mFragments");
 		f.setAccessible(true);
