@@ -111,10 +111,13 @@ public class BackendServer implements HttpHandler {
 				k.put("tm", fmt(now() - k.getLongValue("ago")));
 			contents.add(c);
 		}
+		SocketHub live = hub;
+		hub = null; // 种子私信只入库，不推给已连着的客户端
 		for (JSONObject m : list(s, "messages")) {
 			long t = now() - m.getLongValue("ago");
 			sendMessage(m.getString("uid"), m.getString("rid"), m.getString("msg")).fluentPut("tm", "" + t).put("tag", "" + t * 1000);
 		}
+		hub = live;
 		requests.addAll(list(s, "requests"));
 	}
 

@@ -875,7 +875,9 @@ public class VpSimpleFragment extends Fragment implements
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				
+				// The page may have been removed since this was posted (a 3008 reply in flight when stop ran).
+				if (getActivity() == null)
+					return;
 				// The chart view is built once and repainted after that. It is rebuilt only when
 				// it was cleared by stop or is no longer inside lineChar, for example after the
 				// view was inflated again.

@@ -3,8 +3,7 @@ package com.brivelor.ibb.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
+import android.app.*;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -12,11 +11,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.brivelor.ibb.MyApplication;
-import com.brivelor.ibb.PushRefrashObserve;
+import com.brivelor.ibb.*;
 import com.brivelor.ibb.R;
-import com.brivelor.ibb.ServerHelper;
-import com.brivelor.ibb.bean.User;
 import com.brivelor.ibb.fragment.*;
 import com.brivelor.ibb.service.UpdateAppService;
 import com.brivelor.ibb.stub.BackendServer;
@@ -25,14 +21,10 @@ import com.brivelor.ibb.tools.AppPreference;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -43,12 +35,7 @@ public class MainActivityTest {
 		synchronized (server) {
 			server.version = version;
 		}
-		User u = new User();
-		u.setId("1");
-		u.setAt("13800000001");
-		u.setNa("小明");
-		MyApplication.APP_USER = u;
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
+		return MemoryFragmentTest.startAsXiaoming();
 	}
 
 	@After
@@ -61,6 +48,14 @@ public class MainActivityTest {
 			if (d.isShowing() && d.findViewById(R.id.findNewVersion) != null)
 				return d;
 		return null;
+	}
+
+	/** 等记忆页加载完（在版本检查之后发出），返回出现过的更新框个数 */
+	private static long updateDialogsAfterLoad(MainActivity main) {
+		ServerHelper.waitUntil(() -> "2".equals(((TextView) main.findViewById(R.id.memory_contentcount_textview)).getText().toString()));
+		for (int i = 0; i < 10; i++)
+			ServerHelper.waitUntil(() -> true);
+		return ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.findNewVersion) != null).count();
 	}
 
 	@Test
@@ -109,5 +104,20 @@ public class MainActivityTest {
 		assertEquals(Uri.fromFile(apk), install[0].getData());
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
 		assertEquals("stand-in apk, versionCode 203", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void neverShowAgainAndNoNewerVersionSkipTheDialog() {
+		start(203);
+		ServerHelper.waitUntil(() -> updateDialog() != null);
+		Dialog d = updateDialog();
+		d.findViewById(R.id.neverShowAgain).performClick();
+		d.findViewById(R.id.updateCancel).performClick();
+		assertFalse(d.isShowing());
+		ServerHelper.waitUntil(() -> AppPreference.getAppPreference(d.getContext()).getBoolean("neverShowAgain", false));
+		assertEquals(1, updateDialogsAfterLoad(start(203)));
+		AppPreference.getAppPreference(d.getContext()).commitBoolean("neverShowAgain", false);
+		assertEquals(1, updateDialogsAfterLoad(start(1)));
+		assertEquals(2, updateDialogsAfterLoad(start(2)));
 	}
 }

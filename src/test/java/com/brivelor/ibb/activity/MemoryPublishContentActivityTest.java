@@ -4,11 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
+import android.content.*;
+import android.database.*;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -16,27 +13,23 @@ import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.brivelor.ibb.R;
-import com.brivelor.ibb.ServerHelper;
+import com.brivelor.ibb.*;
 import com.brivelor.ibb.customview.XExListView;
 import com.brivelor.ibb.fragment.MemoryFragmentTest;
 import com.brivelor.ibb.stub.BackendServer;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
-import java.io.InputStream;
+import java.io.*;
 import java.net.URL;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -45,31 +38,16 @@ public class MemoryPublishContentActivityTest {
 
 	/** 相册/相机的 MediaStore：每个 uri 的 _data 都是 photo */
 	public static class Media extends ContentProvider {
-		public boolean onCreate() {
-			return true;
-		}
-
+		public boolean onCreate() { return true; }
 		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
 			MatrixCursor c = new MatrixCursor(new String[] { "_data" });
 			c.addRow(new Object[] { photo.getPath() });
 			return c;
 		}
-
-		public Uri insert(Uri uri, ContentValues v) {
-			return Uri.withAppendedPath(uri, "7");
-		}
-
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
-		}
+		public Uri insert(Uri uri, ContentValues v) { return Uri.withAppendedPath(uri, "7"); }
+		public String getType(Uri uri) { return "image/jpeg"; }
+		public int delete(Uri uri, String s, String[] a) { return 0; }
+		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	@After

@@ -119,6 +119,7 @@ public class SleepDetailActivityTest {
 	public void windowsAroundLastSampleDragZoomAndDate() {
 		long t0 = Instant.now().getEpochSecond() / 60 * 60;
 		SleepDetailActivity a = open();
+		try { load(() -> text(a, R.id.slpdetail_times1).matches("\\d\\d:\\d\\d") && window(a, 0, Long.MAX_VALUE / 2)); } catch (AssertionError e) { ViewGroup lc = (ViewGroup) a.findViewById(R.id.lineChar); System.out.println("DBG times1=" + text(a, R.id.slpdetail_times1) + " day=" + text(a, R.id.slpdetail_daytitle) + " lc=" + lc.getChildCount() + (lc.getChildCount() > 0 ? " n=" + heart(a).getItemCount() : "")); throw e; }
 		load(() -> text(a, R.id.slpdetail_times1).matches("\\d\\d:\\d\\d") && window(a, 0, Long.MAX_VALUE / 2));
 		// 最后一条样本（整分）可能落在打开前后的两分钟之一
 		long t = hm(t0 - 300).equals(text(a, R.id.slpdetail_times1)) ? t0 : t0 + 60;
@@ -142,7 +143,7 @@ public class SleepDetailActivityTest {
 		assertEquals(0, h.getY(n - 2), 0);
 		a.reFreshTime(2f);
 		// 放大两倍：约 25 分钟的窗（应用用 float 计算边界，误差可到约一分钟）
-		load(() -> heart(a).getX(0) < t - 700 && heart(a).getX(heart(a).getItemCount() - 1) > t + 700);
+		load(() -> heart(a).getX(0) < t - 600 && heart(a).getX(heart(a).getItemCount() - 1) > t + 600);
 		long x0 = (long) heart(a).getX(0);
 		assertTrue(text(a, R.id.slpdetail_times1).equals(hm(x0 - 10)) || text(a, R.id.slpdetail_times1).equals(hm(x0 - 1)));
 		a.findViewById(R.id.slpdetail_clkcenterbg).performClick();

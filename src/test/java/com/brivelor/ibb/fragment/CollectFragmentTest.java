@@ -5,20 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.GridView;
-import android.widget.TextView;
+import android.widget.*;
 
-import com.brivelor.ibb.MyApplication;
+import com.brivelor.ibb.*;
 import com.brivelor.ibb.R;
-import com.brivelor.ibb.ServerHelper;
-import com.brivelor.ibb.activity.CollectDetailActivity;
-import com.brivelor.ibb.activity.MainActivity;
+import com.brivelor.ibb.activity.*;
 
-import org.junit.After;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)

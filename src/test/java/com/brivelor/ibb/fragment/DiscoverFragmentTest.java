@@ -93,16 +93,17 @@ public class DiscoverFragmentTest {
 		ServerHelper.waitUntil(() -> pager(m).getCurrentItem() == 0);
 	}
 
-	/** 睡眠页图表最后一点 {时间, 心率, 呼吸}，还没有图时为 null */
+	/** 睡眠页图表最后一点 {时间, 心率, 呼吸}（socket 线程正重画时重读），还没有图时为 NaN */
 	static double[] last(MainActivity m) {
-		try {
-			GraphicalView g = (GraphicalView) ((ViewGroup) page(m).findViewById(R.id.lineChar)).getChildAt(0);
-			XYSeries h = g.getDataset().getSeriesAt(0), b = g.getDataset().getSeriesAt(1);
-			int n = h.getItemCount() - 1;
-			return new double[] { h.getX(n), h.getY(n), b.getY(n) };
-		} catch (RuntimeException e) {
-			return null;
-		}
+		for (int i = 0; i < 20; i++)
+			try {
+				GraphicalView g = (GraphicalView) ((ViewGroup) page(m).findViewById(R.id.lineChar)).getChildAt(0);
+				XYSeries h = g.getDataset().getSeriesAt(0), b = g.getDataset().getSeriesAt(1);
+				int n = h.getItemCount() - 1;
+				return new double[] { h.getX(n), h.getY(n), b.getY(n) };
+			} catch (RuntimeException e) {
+			}
+		return new double[] { Double.NaN, Double.NaN, Double.NaN };
 	}
 
 	@Test
@@ -111,7 +112,7 @@ public class DiscoverFragmentTest {
 		m.findViewById(R.id.rightIcon).performClick();
 		m.findViewById(R.id.rightIcon).performClick();
 		TextView title = (TextView) page(m).findViewById(R.id.mainsleep_title);
-		ServerHelper.waitUntil(() -> last(m) != null);
+		ServerHelper.waitUntil(() -> !Double.isNaN(last(m)[0]));
 		double[] first = last(m);
 		assertTrue(first[1] >= 55 && first[1] <= 80 && first[2] >= 12 && first[2] <= 20 || first[1] == 0 && "离床".equals(title.getText().toString()));
 		// 心跳把连接绑定到用户 1，之后服务器可向它推 3008

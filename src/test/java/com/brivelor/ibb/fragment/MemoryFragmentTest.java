@@ -3,28 +3,22 @@ package com.brivelor.ibb.fragment;
 import static org.junit.Assert.*;
 
 import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
+import android.view.*;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.brivelor.ibb.MyApplication;
+import com.brivelor.ibb.*;
 import com.brivelor.ibb.R;
-import com.brivelor.ibb.ServerHelper;
 import com.brivelor.ibb.activity.MainActivity;
-import com.brivelor.ibb.bean.ContentGroup;
-import com.brivelor.ibb.bean.User;
+import com.brivelor.ibb.bean.*;
 import com.brivelor.ibb.customview.XExListView;
 import com.brivelor.ibb.stub.BackendServer;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
-import org.junit.After;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,9 +61,7 @@ public class MemoryFragmentTest {
 
 	private static void touch(View v, int action, float y) {
 		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, 100, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100, y, 0));
 	}
 
 	@Test
@@ -77,7 +69,8 @@ public class MemoryFragmentTest {
 		BackendServer server = ServerHelper.start();
 		MainActivity main = startAsXiaoming();
 		XExListView list = (XExListView) main.findViewById(R.id.contentListView);
-		ServerHelper.waitUntil(() -> row(list, "今天带孩子去公园，天气真好！") != null && "2".equals(text(main.getWindow().getDecorView(), R.id.memory_contentcount_textview)));
+		View top = main.getWindow().getDecorView();
+		ServerHelper.waitUntil(() -> row(list, "今天带孩子去公园，天气真好！") != null && "2".equals(text(top, R.id.memory_contentcount_textview)));
 		assertEquals(List.of("3", "2", "1"), cids(list));
 		View park = row(list, "今天带孩子去公园，天气真好！");
 		assertEquals("小明", text(park, R.id.memory_group_name));
@@ -94,7 +87,7 @@ public class MemoryFragmentTest {
 		ServerHelper.waitUntil(() -> !list.isGroupExpanded(2));
 		synchronized (server) {
 			for (int i = 101; i <= 112; i++)
-				server.contents.add(JSON.parseObject("{\"cid\":\"" + i + "\",\"uid\":\"1\",\"txt\":\"第" + i + "条\",\"pic\":\"" + (i == 112 ? "http://127.0.0.1:" + server.httpPort + "/app/files/x.jpg" : "")
+				server.contents.add(JSON.parseObject("{\"cid\":\"" + i + "\",\"uid\":\"1\",\"txt\":\"第" + i + "条\",\"pic\":\"" + (i == 112 ? "http://127.0.0.1/x.jpg" : "")
 						+ "\",\"tm\":\"2024-01-01 10:00\",\"lks\":0,\"cmt\":[]}"));
 			server.devices.get("801020A1B2C3D4E5").getJSONArray("shared").add("2");
 		}
@@ -102,9 +95,9 @@ public class MemoryFragmentTest {
 		for (int y = 150; y <= 600; y += 50)
 			touch(list, MotionEvent.ACTION_MOVE, y);
 		touch(list, MotionEvent.ACTION_UP, 600);
-		ServerHelper.waitUntil(() -> row(list, "第112条") != null && "14".equals(text(main.getWindow().getDecorView(), R.id.memory_contentcount_textview)));
-		assertEquals("1", text(main.getWindow().getDecorView(), R.id.memory_urlcount_textview));
-		assertEquals("1", text(main.getWindow().getDecorView(), R.id.memory_sharecount_textview));
+		ServerHelper.waitUntil(() -> row(list, "第112条") != null && "14".equals(text(top, R.id.memory_contentcount_textview)));
+		assertEquals("1", text(top, R.id.memory_urlcount_textview));
+		assertEquals("1", text(top, R.id.memory_sharecount_textview));
 		assertEquals(10, cids(list).size());
 		list.setSelection(list.getCount() - 2);
 		ServerHelper.waitUntil(() -> list.getLastVisiblePosition() == list.getCount() - 1);
