@@ -32,13 +32,9 @@ public class MyPushMessageReceiverTest {
 		}
 	};
 
-	/** 宿主的部分：清单里的接收器注册上（Robolectric 不注册），最前的任务是 top 的界面 */
 	@Before
 	public void host() {
 		app = RuntimeEnvironment.getApplication();
-		IntentFilter f = new IntentFilter(PushConstants.ACTION_MESSAGE);
-		f.addAction(PushConstants.ACTION_RECEIVE);
-		app.registerReceiver(new MyPushMessageReceiver(), f);
 		LocalBroadcastManager.getInstance(app).registerReceiver(local, new IntentFilter("push.call"));
 	}
 
