@@ -27,13 +27,30 @@ public class GetSleepInfoData {
 		void lastSleepCallBack(SleepInfoBean lastSleep);
 	}
 
+	private interface Delivery {
+		void to(DataSourceSleepCallBack cb);
+	}
+
 	private DataSourceSleepCallBack callBack;
+	private Delivery pending;
 
 	public GetSleepInfoData(Context context) {
 	}
 
-	public void setCallBack(DataSourceSleepCallBack callBack) {
+	public synchronized void setCallBack(DataSourceSleepCallBack callBack) {
 		this.callBack = callBack;
+		if (callBack != null && pending != null) {
+			pending.to(callBack);
+			pending = null;
+		}
+	}
+
+	// SleepDetailActivity 先发请求后设回调：回复先到时暂存，到 setCallBack 再交付
+	private synchronized void deliver(Delivery d) {
+		if (callBack != null)
+			d.to(callBack);
+		else
+			pending = d;
 	}
 
 	/** 最近一条睡眠数据，回复顶层即 SleepInfoBean 的字段 */
@@ -53,14 +70,13 @@ public class GetSleepInfoData {
 						} catch (Exception e) {
 							MyLog.e(TAG, e.toString());
 						}
-						if (callBack != null)
-							callBack.lastSleepCallBack(last);
+						final SleepInfoBean result = last;
+						deliver(cb -> cb.lastSleepCallBack(result));
 					}
 
 					@Override
 					public void requestFail(String urlStr, int errCode, int httpResponseCode, String errMsg) {
-						if (callBack != null)
-							callBack.lastSleepCallBack(null);
+						deliver(cb -> cb.lastSleepCallBack(null));
 					}
 				});
 	}
@@ -86,14 +102,12 @@ public class GetSleepInfoData {
 							list.clear();
 							MyLog.e(TAG, e.toString());
 						}
-						if (callBack != null)
-							callBack.dataSleepCallBack(list);
+						deliver(cb -> cb.dataSleepCallBack(list));
 					}
 
 					@Override
 					public void requestFail(String urlStr, int errCode, int httpResponseCode, String errMsg) {
-						if (callBack != null)
-							callBack.dataSleepCallBack(new ArrayList<SleepInfoBean>());
+						deliver(cb -> cb.dataSleepCallBack(new ArrayList<SleepInfoBean>()));
 					}
 				});
 	}

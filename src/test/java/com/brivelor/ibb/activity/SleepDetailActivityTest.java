@@ -119,7 +119,6 @@ public class SleepDetailActivityTest {
 	public void windowsAroundLastSampleDragZoomAndDate() {
 		long t0 = Instant.now().getEpochSecond() / 60 * 60;
 		SleepDetailActivity a = open();
-		try { load(() -> text(a, R.id.slpdetail_times1).matches("\\d\\d:\\d\\d") && window(a, 0, Long.MAX_VALUE / 2)); } catch (AssertionError e) { ViewGroup lc = (ViewGroup) a.findViewById(R.id.lineChar); System.out.println("DBG times1=" + text(a, R.id.slpdetail_times1) + " day=" + text(a, R.id.slpdetail_daytitle) + " lc=" + lc.getChildCount() + (lc.getChildCount() > 0 ? " n=" + heart(a).getItemCount() : "")); throw e; }
 		load(() -> text(a, R.id.slpdetail_times1).matches("\\d\\d:\\d\\d") && window(a, 0, Long.MAX_VALUE / 2));
 		// 最后一条样本（整分）可能落在打开前后的两分钟之一
 		long t = hm(t0 - 300).equals(text(a, R.id.slpdetail_times1)) ? t0 : t0 + 60;
