@@ -29,13 +29,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 注册界面
+ * 注册界面；重置密码界面继承它，换掉标题、接口和提示
  */
 public class RegisterActivity extends Activity implements View.OnClickListener {
-	private String tag = RegisterActivity.class.getSimpleName();
-	private EditText register_account_et, register_nickname_et,
+	private String tag = getClass().getSimpleName();
+	protected EditText register_account_et, register_nickname_et,
 			register_password_et, register_password2_et;
 	private Dialog mDialog;
+	protected int titleRes = R.string.register_title, successRes = R.string.register_success,
+			failRes = R.string.register_fail, refusedZ = 11, refusedRes = R.string.register_account_taken;
 
 	// msg.what = 服务端返回的z, -1 为请求失败
 	private Handler mHandler = new Handler() {
@@ -43,14 +45,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			mDialog.cancel();
 			switch (msg.what) {
 			case 1:
-				show(R.string.register_success);
+				show(successRes);
 				finish();
 				break;
-			case 11:
-				show(R.string.register_account_taken);
-				break;
 			default:
-				show(R.string.register_fail);
+				show(msg.what == refusedZ ? refusedRes : failRes);
 				break;
 			}
 		}
@@ -90,7 +89,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		main_left_icon.setOnClickListener(this);
 		findViewById(R.id.main_right_icon).setVisibility(View.GONE);
 		((TextView) findViewById(R.id.tx_TopBarTitle))
-				.setText(R.string.register_title);
+				.setText(titleRes);
 
 		register_account_et = (EditText) findViewById(R.id.register_account_et);
 		register_nickname_et = (EditText) findViewById(R.id.register_nickname_et);
@@ -104,7 +103,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		String nickname = register_nickname_et.getText().toString().trim();
 		String password = register_password_et.getText().toString().trim();
 		String password2 = register_password2_et.getText().toString().trim();
-		if (TextUtils.isEmpty(account) || TextUtils.isEmpty(nickname)
+		boolean needName = register_nickname_et.getVisibility() == View.VISIBLE;
+		if (TextUtils.isEmpty(account) || needName && TextUtils.isEmpty(nickname)
 				|| TextUtils.isEmpty(password) || TextUtils.isEmpty(password2)) {
 			show(R.string.fill_all_fields);
 			return;
@@ -116,9 +116,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		mDialog.show();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("at", account);
-		params.put("na", nickname);
+		if (needName)
+			params.put("na", nickname);
 		params.put("pwd", new MD5().encode(password));
-		HttpPostData.getInstance().asyncUploadStr(Config.host_register,
+		HttpPostData.getInstance().asyncUploadStr(url(),
 				ParamsUtils.toPostStr(params), httpCallBack);
 	}
 
@@ -134,6 +135,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		default:
 			break;
 		}
+	}
+
+	protected String url() {
+		return Config.host_register;
 	}
 
 	private void show(int resId) {

@@ -104,7 +104,7 @@ public class ContractActivityTest {
 		Intent sms = shadowOf(invite(i, R.id.btn_short_message)).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:13912345678", sms.getDataString());
-		assertTrue(sms.getStringExtra("sms_body").startsWith("Hi-Yo"));
+		assertTrue(sms.getStringExtra("sms_body").contains("这个应用好有爱"));
 		i = tap(a, 2);
 		assertEquals(GroupFriendsDetailActivity.class.getName(), i.getComponent().getClassName());
 		Friend f = (Friend) i.getSerializableExtra("friend");

@@ -50,10 +50,10 @@ public class ResetPasswordActivityTest {
 	}
 
 	private static void fill(ResetPasswordActivity reset, String at, String pwd) {
-		((EditText) reset.findViewById(R.id.reset_account_et)).setText(at);
-		((EditText) reset.findViewById(R.id.reset_password_et)).setText(pwd);
-		((EditText) reset.findViewById(R.id.reset_password2_et)).setText(pwd);
-		reset.findViewById(R.id.reset_bt).performClick();
+		((EditText) reset.findViewById(R.id.register_account_et)).setText(at);
+		((EditText) reset.findViewById(R.id.register_password_et)).setText(pwd);
+		((EditText) reset.findViewById(R.id.register_password2_et)).setText(pwd);
+		reset.findViewById(R.id.register_bt).performClick();
 	}
 
 	private static void login(LoginActivity login, String pwd) {
