@@ -874,6 +874,9 @@ public class SleepDetailActivity extends BaseActivity {
 						sleep_ClockView.clk_handle = clk_handler;
 
 						bgLayout.addView(sleep_ClockView);
+						// 时钟建好前可能已收到最后一条数据，指针按 sel_time 放
+						sleep_ClockView.mCurTime.setHourMinute(sel_time.get(Calendar.HOUR_OF_DAY), sel_time.get(Calendar.MINUTE));
+						refleshClockText();
 						RelativeLayout centerLayout = (RelativeLayout) findViewById(R.id.slpdetail_clkcenterbg);
 						if (centerLayout != null) {
 							// The tappable centre disc is 57.7 % of the clock side. It is brought
@@ -911,6 +914,8 @@ public class SleepDetailActivity extends BaseActivity {
 	}
 
 	public void refleshClockText() {
+		if (sleep_ClockView == null) // 时钟在首次布局后才建（addClkView）
+			return;
 		TextView apmText = (TextView) findViewById(R.id.slpdetail_clk_apm);
 		if (apmText != null && apmText instanceof TextView) {
 			String apmStr = "AM";
@@ -1021,7 +1026,8 @@ public class SleepDetailActivity extends BaseActivity {
 			end_time = smalltime;
 			// The clock hands are moved to sel_time's hour and minute without sending a drag
 			// message.
-			sleep_ClockView.mCurTime.setHourMinute(hour, minute);
+			if (sleep_ClockView != null)
+				sleep_ClockView.mCurTime.setHourMinute(hour, minute);
 		}
 		refleshClockText();
 	}

@@ -8,22 +8,21 @@ import android.widget.BaseAdapter;
 import com.brivelor.ibb.bean.SpeechInfoBean;
 import com.brivelor.ibb.bean.SpeechTimingBean;
 
-/** 语音设备的定时列表, 最多显示 max 条; 直接读取 bean.timings */
+/** 语音设备的定时列表, 列出全部定时; 直接读取 bean.timings */
 public class DiscoverSpeechAdapter extends BaseAdapter {
 
 	private Context mContext;
 	private SpeechInfoBean mBean;
-	private int mMax;
 
-	public DiscoverSpeechAdapter(Context context, SpeechInfoBean bean, int max) {
+	// 第三个参数不作条数上限
+	public DiscoverSpeechAdapter(Context context, SpeechInfoBean bean, int type) {
 		mContext = context;
 		mBean = bean;
-		mMax = max;
 	}
 
 	@Override
 	public int getCount() {
-		return mBean == null ? 0 : Math.min(mBean.timings.size(), mMax);
+		return mBean == null ? 0 : mBean.timings.size();
 	}
 
 	@Override

@@ -193,6 +193,9 @@ public class VpSimpleFragment extends Fragment implements
 				break;
 
 			case CAM_RECEIVE:
+				// A queued status (the disconnect report) may reach a removed page.
+				if (getActivity() == null)
+					return;
 				// The session state from receiveSessionInfo: 1 means connecting, 2 means
 				// connected, and 8 or anything else means not connected.
 				int status = (Integer) msg.obj;

@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -113,6 +114,11 @@ public class CameraDetailActivityTest {
 		host.getSupportFragmentManager().executePendingTransactions();
 		ImageView img = (ImageView) page.getView().findViewById(R.id.thumb_img);
 		assertEquals(Camera.FRAME_WIDTH, ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth());
+		// 设备删掉后页面被移除，之后才到的状态（断线报告）不再处理
+		page.receiveSessionInfo(camera, 8);
+		host.getSupportFragmentManager().beginTransaction().remove(page).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** 分享菜单：没装微信 → 提示；装了 → 请求带截屏缩略图交给微信；记忆 → 发布页带截屏文件 */

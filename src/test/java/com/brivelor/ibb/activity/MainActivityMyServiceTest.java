@@ -23,6 +23,6 @@ public class MainActivityMyServiceTest {
 		MainActivity.MyService s = Robolectric.buildService(MainActivity.MyService.class).create().startCommand(0, 1).get();
 		WindowManagerImpl wm = (WindowManagerImpl) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
 		assertTrue(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().contains(s.cpuCoastView));
-		ServerHelper.waitUntil(() -> s.cpuCoastView.getText().toString().startsWith("CPU时间"));
+		ServerHelper.waitUntil(() -> s.cpuCoastView.getText().toString().matches("CPU时间: [1-9]\\d* ms"));
 	}
 }

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,12 +49,16 @@ public class SleepDetailActivityTest {
 	}
 
 	/** 从发现页的睡眠页点进详情 */
-	static SleepDetailActivity open() {
+	static ActivityController<SleepDetailActivity> detail() {
 		MainActivity m = DiscoverFragmentTest.openDiscover();
 		m.findViewById(R.id.rightIcon).performClick();
 		m.findViewById(R.id.rightIcon).performClick();
 		DiscoverFragmentTest.page(m).findViewById(R.id.big_device_img).performClick();
-		return Robolectric.buildActivity(SleepDetailActivity.class, shadowOf(m).getNextStartedActivity()).setup().get();
+		return Robolectric.buildActivity(SleepDetailActivity.class, shadowOf(m).getNextStartedActivity());
+	}
+
+	static SleepDetailActivity open() {
+		return detail().setup().get();
 	}
 
 	/** 推进主线程时钟（请求在 200 ms 后发出）直到条件成立 */
@@ -118,8 +123,12 @@ public class SleepDetailActivityTest {
 	@Test
 	public void windowsAroundLastSampleDragZoomAndDate() {
 		long t0 = Instant.now().getEpochSecond() / 60 * 60;
-		SleepDetailActivity a = open();
+		// 最后一条样本先于首次布局（时钟在布局后才建）到达
+		ActivityController<SleepDetailActivity> ctl = detail().create().start().postCreate(null).resume();
+		SleepDetailActivity a = ctl.get();
 		load(() -> text(a, R.id.slpdetail_times1).matches("\\d\\d:\\d\\d") && window(a, 0, Long.MAX_VALUE / 2));
+		ctl.visible();
+		shadowOf(Looper.getMainLooper()).idle();
 		// 最后一条样本（整分）可能落在打开前后的两分钟之一
 		long t = hm(t0 - 300).equals(text(a, R.id.slpdetail_times1)) ? t0 : t0 + 60;
 		for (int i = 0; i < 6; i++)

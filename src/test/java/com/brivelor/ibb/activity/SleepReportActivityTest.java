@@ -47,6 +47,8 @@ public class SleepReportActivityTest {
 		assertEquals("睡眠得分：" + score + "分", text(r, R.id.slpreport_scorehint));
 		assertEquals(r.getString(score >= 80 ? R.string.slpreport_txthint1 : score >= 60 ? R.string.slpreport_txthint2 : R.string.slpreport_txthint3), text(r, R.id.slpreport_scorehinttxt));
 		int hits = ((GraphicalView) ((ViewGroup) r.findViewById(R.id.slpreport_totalchart)).getChildAt(0)).getDataset().getSeriesAt(0).getItemCount();
+		// 半透明白线画在彩色分数区上
+		assertSame(r.findViewById(R.id.slpreport_uplayout), r.findViewById(R.id.slpreport_totalchart).getParent());
 		assertTrue(hits > 0);
 		r.findViewById(R.id.slpreport_subreportbtn).performClick();
 		SleepSubReportActivity sub = Robolectric.buildActivity(SleepSubReportActivity.class, shadowOf(r).getNextStartedActivity()).setup().get();

@@ -34,22 +34,22 @@ public class VpSimpleFragmentTest {
 		MyApplication.APP_USER = null;
 	}
 
-	/** 语音设备页：列出设备的定时（SpeechGetTiming），最多两条 */
+	/** 语音设备页：列出设备的全部定时（SpeechGetTiming） */
 	@Test
 	public void voiPageListsSpeechTimings() {
 		BackendServer server = ServerHelper.start();
 		MyApplication.APP_USER = JSON.parseObject("{\"id\":\"1\",\"at\":\"13800000001\",\"na\":\"小明\"}", User.class);
 		SpeechInfoBean voi = server.devices.get("803010A1B2C3D4E5").toJavaObject(SpeechInfoBean.class);
+		voi.timings.clear();
 		FragmentActivity host = (hostc = Robolectric.buildActivity(FragmentActivity.class).setup()).get();
 		VpSimpleFragment page = new VpSimpleFragment(voi);
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
 		host.getSupportFragmentManager().executePendingTransactions();
 		ListView list = (ListView) page.getView().findViewById(R.id.speechList);
 		ListAdapter a = list.getAdapter();
-		ServerHelper.waitUntil(() -> a.getCount() == 2);
-		assertEquals(3, voi.timings.size());
+		ServerHelper.waitUntil(() -> a.getCount() == 3);
 		assertEquals("07:30 该起床了", row(a.getView(0, null, list)));
-		assertEquals("12:00 午饭时间到了", row(a.getView(1, null, list)));
+		assertEquals("21:30 准备睡觉吧", row(a.getView(2, null, list)));
 	}
 
 	private static String row(View v) {

@@ -1,5 +1,7 @@
 // Stand-in for the app maker's CPUCoastView overlay (a debug overlay not in PhotoView, not available here):
 // a floating TextView showing this process's CPU time, refreshed every second while it is attached.
+// The time is utime + stime of /proc/self/stat (as Android makes its own value); where the host has no such file,
+// Process.getElapsedCpuTime().
 package uk.co.senab.photoview.log;
 
 import android.content.Context;
@@ -12,13 +14,16 @@ import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import java.io.BufferedReader;
+import java.io.FileReader;
+
 public class CPUCoastView extends TextView {
 	public boolean isShowing;
 
 	private final Runnable refresh = new Runnable() {
 		@Override
 		public void run() {
-			setText("CPU时间: " + Process.getElapsedCpuTime() + " ms");
+			setText("CPU时间: " + cpuTime() + " ms");
 			postDelayed(this, 1000);
 		}
 	};
@@ -27,6 +32,17 @@ public class CPUCoastView extends TextView {
 		super(context);
 		setTextColor(Color.WHITE);
 		setBackgroundColor(0x80000000);
+	}
+
+	// /proc/self/stat 的第 14、15 项（utime、stime）以 USER_HZ（100）为单位，一个滴答 10 ms
+	private static long cpuTime() {
+		try (BufferedReader r = new BufferedReader(new FileReader("/proc/self/stat"))) {
+			String line = r.readLine();
+			String[] f = line.substring(line.lastIndexOf(')') + 2).split(" ");
+			return (Long.parseLong(f[11]) + Long.parseLong(f[12])) * 10;
+		} catch (Exception e) {
+			return Process.getElapsedCpuTime();
+		}
 	}
 
 	// 需要悬浮窗权限，没有时不显示

@@ -75,6 +75,7 @@ public class CaptureActivityTest {
 		ServerHelper.waitUntil(() -> (found[0] = shadowOf(search).getNextStartedActivity()) != null);
 		assertEquals(DeviceCamDetailActivity.class.getName(), found[0].getComponent().getClassName());
 		DeviceCamDetailActivity add = Robolectric.buildActivity(DeviceCamDetailActivity.class, found[0]).setup().get();
+		assertEquals("摄像头", ((TextView) add.findViewById(R.id.customName)).getText().toString());
 		add.findViewById(R.id.customName_layout).performClick();
 		AlertDialog dlg = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		((EditText) dlg.findViewById(R.id.customEditName)).setText("书房摄像头");
