@@ -50,6 +50,7 @@ public class BackendServer implements HttpHandler {
 	private HttpServer http;
 	private SocketHub hub;
 	private int seq = 1000;
+	private long lastTag;
 
 	public static void main(String[] a) throws Exception {
 		BackendServer s = start(a.length > 0 ? Integer.parseInt(a[0]) : 8080, a.length > 1 ? Integer.parseInt(a[1]) : 9000);
@@ -189,12 +190,17 @@ public class BackendServer implements HttpHandler {
 		return d != null && "slp".equals(d.getString("type")) ? d : null;
 	}
 
-	/** 存一条私信（新的数字 mid），并以 3006 推给接收者的连接 */
-	public synchronized JSONObject sendMessage(String from, String to, String text) {
+	public JSONObject sendMessage(String from, String to, String text) {
+		return sendMessage(from, to, text, null);
+	}
+
+	/** 存一条私信（新的数字 mid；tag 用发送者的，没有时自拟一个递增的毫秒数），并以 3006 推给接收者的连接 */
+	public synchronized JSONObject sendMessage(String from, String to, String text, String tag) {
 		int mid = ++seq;
+		lastTag = Math.max(System.currentTimeMillis(), lastTag + 1);
 		JSONObject f = users.getOrDefault(from, new JSONObject()), t = users.getOrDefault(to, new JSONObject());
 		JSONObject m = o("id", mid, "mid", "" + mid, "uid", from, "sid", from, "rid", to, "msg", text, "tm", "" + now(),
-				"tag", "" + now() * 1000, "snm", f.get("na"), "rnm", t.get("na"), "pic", f.get("ic"));
+				"tag", tag != null ? tag : "" + lastTag, "snm", f.get("na"), "rnm", t.get("na"), "pic", f.get("ic"));
 		messages.add(m);
 		push(to, 3006, m);
 		return m;

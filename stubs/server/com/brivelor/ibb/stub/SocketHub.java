@@ -132,7 +132,7 @@ class SocketHub {
 				}
 				q.add(frame(3000, "{\"z\":1}"));
 			} else if (cmd == 3001) {
-				JSONObject m = srv.sendMessage(o.getString("uid"), o.getString("rid"), o.getString("msg"));
+				JSONObject m = srv.sendMessage(o.getString("uid"), o.getString("rid"), o.getString("msg"), o.getString("tag"));
 				q.add(frame(3001, BackendServer.o("z", 1, "mid", m.get("mid"), "id", o.get("id")).toJSONString()));
 			} else if (cmd == 3002) {
 				q.add(frame(3002, srv.history(o.getString("sid"), o.getString("rid"), o.getString("mid"), o.getString("cnt")).toJSONString()));

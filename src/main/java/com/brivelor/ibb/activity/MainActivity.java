@@ -284,13 +284,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// curItem is read from the intent but never used. Only the "newMain" flag rebuilds the
-		// fragments and returns to tab 0.
+		// The "newMain" flag rebuilds the fragments and returns to tab 0. Otherwise a
+		// notification's "currentItem" (3 for chat, 2 for a device) selects that tab.
 		int curItem = intent.getIntExtra("currentItem", -1);
 		boolean isAdd = intent.getBooleanExtra("newMain", false);
 		if(isAdd){
 			initData();
 			selectTab(0);
+		} else if (curItem != -1) {
+			selectTab(curItem);
 		}
 	}
 	

@@ -151,6 +151,7 @@ public class MemoryFragment extends Fragment implements View.OnClickListener {
         mContentListView.setXListViewListener(new XExListView.IXListViewListener() {
             @Override
             public void onRefresh() {
+                cid = ""; // 刷新从最新的一条起，不沿用加载更多的游标
                 sendRequestContentTypeCount();
                 sendRequestContents(cid, oid, cnt, requestContentCallback);
             }

@@ -144,9 +144,9 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 	        		// rest of this block.
 	        		ActivityManager  manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 	        		AppPreference.getAppPreference(context).commitString("deviceid", did);
-	        		// Only the top task is checked. If its package is not this app, the app is
-	        		// taken as being in the background and "push.call" is saved.
-	        		if (!manager.getRunningTasks(1).get(0).topActivity.getPackageName().equals(context.getPackageName())) {//位于后台
+	        		// Only the top task is checked. If none is listed or its package is not this
+	        		// app, the app is taken as being in the background and "push.call" is saved.
+	        		if (manager.getRunningTasks(1).isEmpty() || !manager.getRunningTasks(1).get(0).topActivity.getPackageName().equals(context.getPackageName())) {//位于后台
 	        		    AppPreference.getAppPreference(context).commitBoolean("push.call", true);
 	        		}
 	        		

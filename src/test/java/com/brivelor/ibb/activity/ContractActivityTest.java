@@ -3,10 +3,12 @@ package com.brivelor.ibb.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -65,6 +67,12 @@ public class ContractActivityTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
+	/** 标签和同一行的值 */
+	private static String row(Activity a, int label) {
+		ViewGroup r = (ViewGroup) a.findViewById(label).getParent();
+		return ((TextView) r.getChildAt(0)).getText() + " " + ((TextView) r.getChildAt(1)).getText();
+	}
+
 	/** 弹出邀请菜单并点其中一项 */
 	private static CallForActivity invite(Intent i, int button) {
 		CallForActivity c = Robolectric.buildActivity(CallForActivity.class, i).setup().get();
@@ -76,6 +84,8 @@ public class ContractActivityTest {
 	/** 添加好友：填验证信息并确定，等服务器记下请求 */
 	private static JSONObject add(BackendServer server, Intent i, String mes) {
 		AddFriendsActivity add = Robolectric.buildActivity(AddFriendsActivity.class, i).setup().get();
+		assertEquals("昵称 小刚", row(add, R.id.number));
+		assertEquals("账号 13800000003", row(add, R.id.name));
 		add.findViewById(R.id.friendsdetail_initiate_chat_bt).performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) d.findViewById(R.id.customEditName)).setText(mes);
@@ -101,7 +111,10 @@ public class ContractActivityTest {
 		assertEquals("1>3:我是小明", r.getString("id") + ">" + r.getString("oid") + ":" + r.getString("mes"));
 		i = tap(a, 0);
 		assertEquals(CallForActivity.class.getName(), i.getComponent().getClassName());
-		Intent sms = shadowOf(invite(i, R.id.btn_short_message)).getNextStartedActivity();
+		CallForActivity c = invite(i, R.id.btn_short_message);
+		assertEquals("名字 王阿姨", row(c, R.id.name));
+		assertEquals("电话号码 13912345678", row(c, R.id.number));
+		Intent sms = shadowOf(c).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:13912345678", sms.getDataString());
 		assertTrue(sms.getStringExtra("sms_body").contains("这个应用好有爱"));

@@ -116,6 +116,9 @@ public class FriendChatActivityTest {
 		pull(a.findViewById(R.id.listview_message));
 		ServerHelper.waitUntil(() -> rows(a).size() == 10);
 		assertEquals("在吗？", rows(a).get(0));
+		DaoHelper<MessageBean> dao = new DaoHelper<MessageBean>(a, MessageBean.class);
+		// 同一秒里的 8 条各存一行
+		assertEquals(8, dao.queryForAll().stream().filter(m -> m.getMsg().startsWith("第")).count());
 		((EditText) a.findViewById(R.id.edit_comment)).setText("你好");
 		synchronized (server) {
 			a.findViewById(R.id.send_comment).performClick();
@@ -124,7 +127,8 @@ public class FriendChatActivityTest {
 		ServerHelper.waitUntil(() -> rows(a).contains("你好"));
 		JSONObject last = server.messages.get(server.messages.size() - 1);
 		assertEquals("1>2:你好", last.getString("uid") + ">" + last.getString("rid") + ":" + last.getString("msg"));
-		assertTrue(new DaoHelper<MessageBean>(a, MessageBean.class).queryForAll().stream().anyMatch(m -> "你好".equals(m.getMsg())));
+		// 服务器存下应用给的 tag，历史里的这条与本地的是同一行
+		assertEquals(dao.queryForAll().stream().filter(m -> "你好".equals(m.getMsg())).findFirst().get().getTag(), last.getString("tag"));
 		synchronized (server) {
 			server.sendMessage("2", "1", "晚上一起吃饭");
 		}

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -84,6 +86,23 @@ public class MainActivityTest {
 		assertEquals(main.getString(R.string.if_exit_activity), shadowOf(exit).getMessage());
 		exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ServerHelper.waitUntil(() -> main.isFinishing() && other.isFinishing());
+	}
+
+	/** 应用在最上层时按 Home：魅族上退出，其他机器留着；多任务键不做事 */
+	@Test
+	public void homeKeyExitsOnlyOnMeizu() {
+		MainActivity main = start(1);
+		ActivityManager.RunningTaskInfo t = new ActivityManager.RunningTaskInfo();
+		t.topActivity = new ComponentName(main, MainActivity.class);
+		shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(java.util.List.of(t));
+		Intent home = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey");
+		main.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps"));
+		main.sendBroadcast(home);
+		ServerHelper.waitUntil(() -> true);
+		assertFalse(main.isFinishing());
+		ShadowBuild.setManufacturer("Meizu");
+		main.sendBroadcast(home);
+		ServerHelper.waitUntil(main::isFinishing);
 	}
 
 	@Test

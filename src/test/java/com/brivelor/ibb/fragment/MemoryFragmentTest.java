@@ -64,6 +64,14 @@ public class MemoryFragmentTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100, y, 0));
 	}
 
+	/** 下拉刷新 */
+	private static void pull(View list) {
+		touch(list, MotionEvent.ACTION_DOWN, 100);
+		for (int y = 150; y <= 600; y += 50)
+			touch(list, MotionEvent.ACTION_MOVE, y);
+		touch(list, MotionEvent.ACTION_UP, 600);
+	}
+
 	@Test
 	public void listCommentsRefreshAndLoadMore() {
 		BackendServer server = ServerHelper.start();
@@ -91,10 +99,7 @@ public class MemoryFragmentTest {
 						+ "\",\"tm\":\"2024-01-01 10:00\",\"lks\":0,\"cmt\":[]}"));
 			server.devices.get("801020A1B2C3D4E5").getJSONArray("shared").add("2");
 		}
-		touch(list, MotionEvent.ACTION_DOWN, 100);
-		for (int y = 150; y <= 600; y += 50)
-			touch(list, MotionEvent.ACTION_MOVE, y);
-		touch(list, MotionEvent.ACTION_UP, 600);
+		pull(list);
 		ServerHelper.waitUntil(() -> row(list, "第112条") != null && "14".equals(text(top, R.id.memory_contentcount_textview)));
 		assertEquals("1", text(top, R.id.memory_urlcount_textview));
 		assertEquals("1", text(top, R.id.memory_sharecount_textview));
@@ -104,5 +109,8 @@ public class MemoryFragmentTest {
 		((android.view.ViewGroup) list.getChildAt(list.getChildCount() - 1)).getChildAt(0).performClick();
 		ServerHelper.waitUntil(() -> cids(list).get(0).equals("102"));
 		assertEquals(List.of("102", "101", "3", "2", "1"), cids(list));
+		// 加载更多之后下拉刷新，又从最新的一条起
+		pull(list);
+		ServerHelper.waitUntil(() -> cids(list).get(0).equals("112"));
 	}
 }

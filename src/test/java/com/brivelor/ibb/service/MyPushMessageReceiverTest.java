@@ -45,12 +45,6 @@ public class MyPushMessageReceiverTest {
 		MyApplication.userId = MyApplication.channelId = "";
 	}
 
-	private void top(String pkg) {
-		ActivityManager.RunningTaskInfo t = new ActivityManager.RunningTaskInfo();
-		t.topActivity = new ComponentName(pkg, "Top");
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(t));
-	}
-
 	private void push(String music, String did) {
 		app.sendBroadcast(new Intent(PushConstants.ACTION_MESSAGE).putExtra(PushConstants.EXTRA_PUSH_MESSAGE_STRING,
 				"{\"music\":\"" + music + "\",\"description\":\"门口有人按铃\",\"did\":\"" + did + "\"}"));
@@ -76,7 +70,6 @@ public class MyPushMessageReceiverTest {
 	@Test
 	public void bindMessageUnbind() {
 		BackendServer server = ServerHelper.start();
-		top(app.getPackageName());
 		MainActivity main = MemoryFragmentTest.startAsXiaoming();
 		ServerHelper.waitUntil(() -> server.channels.containsKey("1"));
 		assertFalse(MyApplication.userId.isEmpty());
@@ -98,7 +91,6 @@ public class MyPushMessageReceiverTest {
 	@Test
 	public void switchedOffDeviceIsSilentUnknownSoundFallsBack() {
 		ServerHelper.start();
-		top("com.other.launcher");
 		AppPreference.getAppPreference(app).commitBoolean("notifible801020A1B2C3D4E5", false);
 		push("R.raw.p_003", "801020A1B2C3D4E5");
 		assertTrue(calls.isEmpty());

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
+import android.os.Looper;
 import android.view.View;
 
 import com.brivelor.ibb.*;
@@ -23,6 +24,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushRefrashDeviceServiceTest {
@@ -83,5 +85,9 @@ public class PushRefrashDeviceServiceTest {
 		Intent open = shadowOf(ns.get(0).contentIntent).getSavedIntent();
 		assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(3, open.getIntExtra("currentItem", -1));
+		// 点通知：运行中的主页（singleTask）换到好友页
+		ReflectionHelpers.callInstanceMethod(main, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, open));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.findViewById(R.id.tab_img_group).isSelected());
 	}
 }
