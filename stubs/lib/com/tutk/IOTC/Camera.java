@@ -15,7 +15,6 @@ public class Camera {
 	public static final int CONNECTION_STATE_CONNECT_FAILED = 8;
 	public static final int FRAME_WIDTH = 640, FRAME_HEIGHT = 360;
 
-	private static boolean initialized;
 	private final List<IRegisterIOTCListener> listeners = new CopyOnWriteArrayList<IRegisterIOTCListener>();
 	private final List<IOCtrl> ioCtrls = new CopyOnWriteArrayList<IOCtrl>();
 	private volatile int mSID = -1;
@@ -37,18 +36,12 @@ public class Camera {
 	public Camera() {
 	}
 
-	public static synchronized int init() {
-		initialized = true;
+	public static int init() {
 		return 0;
 	}
 
-	public static synchronized int uninit() {
-		initialized = false;
+	public static int uninit() {
 		return 0;
-	}
-
-	public static synchronized boolean isInitialized() {
-		return initialized;
 	}
 
 	public boolean registerIOTCListener(IRegisterIOTCListener listener) {

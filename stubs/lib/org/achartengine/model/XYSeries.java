@@ -1,11 +1,10 @@
-// Stand-in for AChartEngine 1.1.0 (a chart renderer that can't be had here): a titled list of (x, y) points on one Y scale.
+// Stand-in for AChartEngine 1.1.0 (a chart renderer that can't be had here): a list of (x, y) points on one Y scale (the title is not kept).
 package org.achartengine.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class XYSeries {
-	private final String mTitle;
 	private final int mScaleNumber;
 	private final List<double[]> points = new ArrayList<double[]>();
 
@@ -14,12 +13,7 @@ public class XYSeries {
 	}
 
 	public XYSeries(String title, int scaleNumber) {
-		mTitle = title;
 		mScaleNumber = scaleNumber;
-	}
-
-	public String getTitle() {
-		return mTitle;
 	}
 
 	public int getScaleNumber() {
@@ -28,10 +22,6 @@ public class XYSeries {
 
 	public synchronized void add(double x, double y) {
 		points.add(new double[] { x, y });
-	}
-
-	public synchronized void clear() {
-		points.clear();
 	}
 
 	public synchronized int getItemCount() {

@@ -5,7 +5,6 @@ import android.graphics.Color;
 
 public class SimpleSeriesRenderer {
 	private int mColor = Color.BLUE;
-	private boolean mDisplayChartValues;
 
 	public int getColor() {
 		return mColor;
@@ -15,11 +14,6 @@ public class SimpleSeriesRenderer {
 		mColor = color;
 	}
 
-	public boolean isDisplayChartValues() {
-		return mDisplayChartValues;
-	}
-
 	public void setDisplayChartValues(boolean display) {
-		mDisplayChartValues = display;
 	}
 }

@@ -1,5 +1,5 @@
 // Stand-in for AChartEngine 1.1.0 (a chart renderer that can't be had here): the chart-wide settings and the per-series renderers.
-// GraphicalView reads the Y ranges, margins, colours and bar width; the other settings are only kept.
+// GraphicalView reads the Y ranges, margins, colours and bar width; the other settings are not kept.
 package org.achartengine.renderer;
 
 import java.util.List;
@@ -11,32 +11,19 @@ import android.graphics.Paint.Align;
 public class XYMultipleSeriesRenderer {
 	private final List<SimpleSeriesRenderer> mRenderers = new CopyOnWriteArrayList<SimpleSeriesRenderer>();
 	private final double[] mMinY, mMaxY;
-	private final Align[] mYLabelsAlign, mYAxisAlign;
-	private final int[] mYLabelsColor;
-	private int mXLabels = 5, mYLabels = 5;
-	private Align mXLabelsAlign = Align.CENTER;
-	private boolean mShowAxes = true, mFitLegend, mShowLegend = true, mZoomButtonsVisible;
-	private boolean mPanX = true, mPanY = true, mZoomX = true, mZoomY = true;
-	private double[] mZoomLimits;
-	private float mZoomRate = 1.5f, mPointSize = 3, mLabelsTextSize = 10, mBarWidth = -1;
-	private int mLabelsColor = Color.LTGRAY, mXLabelsColor = Color.LTGRAY, mAxesColor = Color.LTGRAY;
+	private boolean mShowAxes = true;
+	private float mBarWidth = -1;
+	private int mAxesColor = Color.LTGRAY;
 	private int[] mMargins = new int[] { 20, 30, 10, 20 };
 	private boolean mApplyBackgroundColor;
 	private int mBackgroundColor = Color.BLACK, mMarginsColor = Color.TRANSPARENT;
-	private double mBarSpacing;
 
 	public XYMultipleSeriesRenderer(int scaleNumber) {
 		mMinY = new double[scaleNumber];
 		mMaxY = new double[scaleNumber];
-		mYLabelsAlign = new Align[scaleNumber];
-		mYAxisAlign = new Align[scaleNumber];
-		mYLabelsColor = new int[scaleNumber];
 		for (int i = 0; i < scaleNumber; i++) {
 			mMinY[i] = Double.MAX_VALUE;
 			mMaxY[i] = -Double.MAX_VALUE;
-			mYLabelsAlign[i] = Align.CENTER;
-			mYAxisAlign[i] = Align.LEFT;
-			mYLabelsColor[i] = Color.LTGRAY;
 		}
 	}
 
@@ -89,11 +76,9 @@ public class XYMultipleSeriesRenderer {
 	}
 
 	public void setXLabels(int xLabels) {
-		mXLabels = xLabels;
 	}
 
 	public void setYLabels(int yLabels) {
-		mYLabels = yLabels;
 	}
 
 	public void setShowAxes(boolean show) {
@@ -105,65 +90,48 @@ public class XYMultipleSeriesRenderer {
 	}
 
 	public void setXLabelsAlign(Align align) {
-		mXLabelsAlign = align;
 	}
 
 	public void setYLabelsAlign(Align align) {
-		setYLabelsAlign(align, 0);
 	}
 
 	public void setYLabelsAlign(Align align, int scale) {
-		mYLabelsAlign[scale] = align;
 	}
 
 	public void setYAxisAlign(Align align, int scale) {
-		mYAxisAlign[scale] = align;
 	}
 
 	public void setFitLegend(boolean fit) {
-		mFitLegend = fit;
 	}
 
 	public void setShowLegend(boolean show) {
-		mShowLegend = show;
 	}
 
 	public void setZoomButtonsVisible(boolean visible) {
-		mZoomButtonsVisible = visible;
 	}
 
 	public void setPanEnabled(boolean x, boolean y) {
-		mPanX = x;
-		mPanY = y;
 	}
 
 	public void setZoomEnabled(boolean x, boolean y) {
-		mZoomX = x;
-		mZoomY = y;
 	}
 
 	public void setZoomLimits(double[] limits) {
-		mZoomLimits = limits;
 	}
 
 	public void setZoomRate(float rate) {
-		mZoomRate = rate;
 	}
 
 	public void setPointSize(float size) {
-		mPointSize = size;
 	}
 
 	public void setLabelsColor(int color) {
-		mLabelsColor = color;
 	}
 
 	public void setXLabelsColor(int color) {
-		mXLabelsColor = color;
 	}
 
 	public void setYLabelsColor(int scale, int color) {
-		mYLabelsColor[scale] = color;
 	}
 
 	public void setAxesColor(int color) {
@@ -175,7 +143,6 @@ public class XYMultipleSeriesRenderer {
 	}
 
 	public void setLabelsTextSize(float size) {
-		mLabelsTextSize = size;
 	}
 
 	public void setMargins(int[] margins) {
@@ -212,7 +179,6 @@ public class XYMultipleSeriesRenderer {
 	}
 
 	public void setBarSpacing(double spacing) {
-		mBarSpacing = spacing;
 	}
 
 	public void setBarWidth(float width) {

@@ -1,4 +1,4 @@
-// Stand-in for AChartEngine 1.1.0 (a chart renderer that can't be had here): the settings of one XY series (line width, point style, fills).
+// Stand-in for AChartEngine 1.1.0 (a chart renderer that can't be had here): the settings of one XY series (line width, fills).
 package org.achartengine.renderer;
 
 import java.util.ArrayList;
@@ -8,7 +8,6 @@ import org.achartengine.chart.PointStyle;
 
 public class XYSeriesRenderer extends SimpleSeriesRenderer {
 	private float mLineWidth = 1;
-	private PointStyle mPointStyle = PointStyle.POINT;
 	private final List<FillOutsideLine> mFillBelowLine = new ArrayList<FillOutsideLine>();
 
 	public static class FillOutsideLine {
@@ -44,12 +43,7 @@ public class XYSeriesRenderer extends SimpleSeriesRenderer {
 		mLineWidth = lineWidth;
 	}
 
-	public PointStyle getPointStyle() {
-		return mPointStyle;
-	}
-
 	public void setPointStyle(PointStyle style) {
-		mPointStyle = style;
 	}
 
 	public void addFillOutsideLine(FillOutsideLine fill) {

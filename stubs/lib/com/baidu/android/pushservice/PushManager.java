@@ -4,25 +4,17 @@ package com.baidu.android.pushservice;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
-import java.util.HashMap;
-import java.util.Map;
 
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 
 public class PushManager {
-	private static final Map<Integer, CustomPushNotificationBuilder> builders = new HashMap<Integer, CustomPushNotificationBuilder>();
-	private static String apiKey;
-	private static boolean working;
-
 	public static synchronized void startWork(Context context, int loginType, String key) {
-		apiKey = key;
 		Intent intent = result(context, PushConstants.METHOD_BIND);
 		if (key == null || key.length() == 0) {
 			intent.putExtra(PushConstants.EXTRA_ERROR_CODE, PushConstants.ERROR_NO_API_KEY);
 		} else {
-			working = true;
 			String device = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 			intent.putExtra(PushConstants.EXTRA_ERROR_CODE, 0);
 			intent.putExtra(PushConstants.EXTRA_APP_ID, digits("app" + key, 7));
@@ -33,26 +25,12 @@ public class PushManager {
 	}
 
 	public static synchronized void stopWork(Context context) {
-		working = false;
 		Intent intent = result(context, PushConstants.METHOD_UNBIND);
 		intent.putExtra(PushConstants.EXTRA_ERROR_CODE, 0);
 		context.sendBroadcast(intent);
 	}
 
-	public static synchronized boolean isPushEnabled(Context context) {
-		return working;
-	}
-
-	public static synchronized String getApiKey() {
-		return apiKey;
-	}
-
-	public static synchronized void setNotificationBuilder(Context context, int id, CustomPushNotificationBuilder builder) {
-		builders.put(id, builder);
-	}
-
-	public static synchronized CustomPushNotificationBuilder getNotificationBuilder(int id) {
-		return builders.get(id);
+	public static void setNotificationBuilder(Context context, int id, CustomPushNotificationBuilder builder) {
 	}
 
 	private static Intent result(Context context, String method) {

@@ -2,7 +2,6 @@
 // push actions (see PushConstants) into callbacks.
 package com.baidu.frontia.api;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import android.content.BroadcastReceiver;
@@ -31,19 +30,8 @@ public abstract class FrontiaPushMessageReceiver extends BroadcastReceiver {
 						intent.getStringExtra(PushConstants.EXTRA_CHANNEL_ID), requestId);
 			} else if (PushConstants.METHOD_UNBIND.equals(method)) {
 				onUnbind(context, code, requestId);
-			} else if (PushConstants.METHOD_SET_TAGS.equals(method)) {
-				onSetTags(context, code, tags(intent, PushConstants.EXTRA_SUCCESS_TAGS), tags(intent, PushConstants.EXTRA_FAIL_TAGS), requestId);
-			} else if (PushConstants.METHOD_DEL_TAGS.equals(method)) {
-				onDelTags(context, code, tags(intent, PushConstants.EXTRA_SUCCESS_TAGS), tags(intent, PushConstants.EXTRA_FAIL_TAGS), requestId);
-			} else if (PushConstants.METHOD_LIST_TAGS.equals(method)) {
-				onListTags(context, code, tags(intent, PushConstants.EXTRA_TAGS), requestId);
 			}
 		}
-	}
-
-	private static List<String> tags(Intent intent, String name) {
-		List<String> list = intent.getStringArrayListExtra(name);
-		return list != null ? list : new ArrayList<String>();
 	}
 
 	public abstract void onBind(Context context, int errorCode, String appid, String userId, String channelId, String requestId);

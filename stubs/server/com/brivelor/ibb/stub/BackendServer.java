@@ -40,7 +40,7 @@ public class BackendServer implements HttpHandler {
 			channels = new LinkedHashMap<String, JSONObject>();
 	/** 好友关系 "a,b"（两个方向都在） */
 	public final Set<String> friends = new HashSet<String>();
-	/** 通话记录 {id, did, tm, des}；内容 {cid, uid, txt, pic, tm, lks, cmt[{uid, txt, tm}]}；私信 MessageBean；好友请求 {id, oid, mes, tm} */
+	/** 通话记录 {id, did, tm, des}；内容 {cid, uid, txt, pic, tm, cmt[{uid, txt, tm}]}；私信 MessageBean；好友请求 {id, oid, mes, tm} */
 	public final List<JSONObject> calls = new ArrayList<JSONObject>(), contents = new ArrayList<JSONObject>(),
 			messages = new ArrayList<JSONObject>(), requests = new ArrayList<JSONObject>();
 	public volatile int version;
@@ -425,7 +425,7 @@ public class BackendServer implements HttpHandler {
 			if (!users.containsKey(me))
 				return o("z", 0);
 			String cid = "" + ++seq;
-			contents.add(o("cid", cid, "uid", me, "txt", p.getOrDefault("txt", ""), "pic", p.getOrDefault("pic", ""), "tm", fmt(now()), "lks", 0, "cmt", new JSONArray()));
+			contents.add(o("cid", cid, "uid", me, "txt", p.getOrDefault("txt", ""), "pic", p.getOrDefault("pic", ""), "tm", fmt(now()), "cmt", new JSONArray()));
 			return o("z", 1, "cid", cid);
 		case "getcontentsallcomment": {
 			long cur = num(p.get("cid"), Long.MAX_VALUE), n = num(p.get("cnt"), 10);
@@ -439,7 +439,7 @@ public class BackendServer implements HttpHandler {
 					cm.add(o("ic", ku.get("ic"), "na", ku.get("na"), "txt", k.get("txt"), "tm", k.get("tm")));
 				}
 				li.add(o("cid", c.get("cid"), "uid", w.get("id"), "at", w.get("at"), "na", w.get("na"), "ic", w.get("ic"), "pic", c.get("pic"),
-						"txt", c.get("txt"), "tm", c.get("tm"), "cmts", cm.size(), "lks", c.getIntValue("lks"), "cmt", cm));
+						"txt", c.get("txt"), "tm", c.get("tm"), "cmts", cm.size(), "cmt", cm));
 			}
 			return o("z", 1, "li", li);
 		}

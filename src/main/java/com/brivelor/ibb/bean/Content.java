@@ -15,7 +15,6 @@ public class Content implements Serializable {
 	private String txt;
 	private String tm;
 	private int cmts;
-	private int lks;
 	private List<ContentComment> cmt;
 
 	public String getCid() {
@@ -88,14 +87,6 @@ public class Content implements Serializable {
 
 	public void setCmts(int cmts) {
 		this.cmts = cmts;
-	}
-
-	public int getLks() {
-		return lks;
-	}
-
-	public void setLks(int lks) {
-		this.lks = lks;
 	}
 
 	public List<ContentComment> getCmt() {

@@ -7,6 +7,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /** 睡眠报告：li（tm 秒, hit）心率，leave（st, et 秒）离床 */
@@ -52,8 +53,18 @@ public class SleepReportBean implements Serializable {
 			l.end_time = toCalendar(o.optLong("et"));
 			sleep_leaves.add(l);
 		}
-		Collections.sort(sleep_hits, (a, b) -> a.hTime.compareTo(b.hTime));
-		Collections.sort(sleep_leaves, (a, b) -> a.start_time.compareTo(b.start_time));
+		Collections.sort(sleep_hits, new Comparator<SleepReportHitBean>() {
+			@Override
+			public int compare(SleepReportHitBean a, SleepReportHitBean b) {
+				return a.hTime.compareTo(b.hTime);
+			}
+		});
+		Collections.sort(sleep_leaves, new Comparator<SleepReportLeaveBean>() {
+			@Override
+			public int compare(SleepReportLeaveBean a, SleepReportLeaveBean b) {
+				return a.start_time.compareTo(b.start_time);
+			}
+		});
 		int percent = sleep_hits.isEmpty() ? 0 : outside * 100 / sleep_hits.size();
 		total_score = Math.max(0, Math.min(100, 100 - 10 * sleep_leaves.size() - percent / 2));
 	}

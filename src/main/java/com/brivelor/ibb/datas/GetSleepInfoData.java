@@ -27,12 +27,8 @@ public class GetSleepInfoData {
 		void lastSleepCallBack(SleepInfoBean lastSleep);
 	}
 
-	private interface Delivery {
-		void to(DataSourceSleepCallBack cb);
-	}
-
 	private DataSourceSleepCallBack callBack;
-	private Delivery pending;
+	private Runnable pending;
 
 	public GetSleepInfoData(Context context) {
 	}
@@ -40,17 +36,17 @@ public class GetSleepInfoData {
 	public synchronized void setCallBack(DataSourceSleepCallBack callBack) {
 		this.callBack = callBack;
 		if (callBack != null && pending != null) {
-			pending.to(callBack);
+			pending.run();
 			pending = null;
 		}
 	}
 
 	// SleepDetailActivity 先发请求后设回调：回复先到时暂存，到 setCallBack 再交付
-	private synchronized void deliver(Delivery d) {
+	private synchronized void deliver(Runnable r) {
 		if (callBack != null)
-			d.to(callBack);
+			r.run();
 		else
-			pending = d;
+			pending = r;
 	}
 
 	/** 最近一条睡眠数据，回复顶层即 SleepInfoBean 的字段 */
@@ -71,12 +67,22 @@ public class GetSleepInfoData {
 							MyLog.e(TAG, e.toString());
 						}
 						final SleepInfoBean result = last;
-						deliver(cb -> cb.lastSleepCallBack(result));
+						deliver(new Runnable() {
+							@Override
+							public void run() {
+								callBack.lastSleepCallBack(result);
+							}
+						});
 					}
 
 					@Override
 					public void requestFail(String urlStr, int errCode, int httpResponseCode, String errMsg) {
-						deliver(cb -> cb.lastSleepCallBack(null));
+						deliver(new Runnable() {
+							@Override
+							public void run() {
+								callBack.lastSleepCallBack(null);
+							}
+						});
 					}
 				});
 	}
@@ -92,7 +98,7 @@ public class GetSleepInfoData {
 				new HttpRequestResultCallback() {
 					@Override
 					public void requestSuccess(String urlStr, String resultStr) {
-						List<SleepInfoBean> list = new ArrayList<SleepInfoBean>();
+						final List<SleepInfoBean> list = new ArrayList<SleepInfoBean>();
 						try {
 							JSONObject obj = JSON.parseObject(resultStr);
 							String li = obj.getString("li");
@@ -102,12 +108,22 @@ public class GetSleepInfoData {
 							list.clear();
 							MyLog.e(TAG, e.toString());
 						}
-						deliver(cb -> cb.dataSleepCallBack(list));
+						deliver(new Runnable() {
+							@Override
+							public void run() {
+								callBack.dataSleepCallBack(list);
+							}
+						});
 					}
 
 					@Override
 					public void requestFail(String urlStr, int errCode, int httpResponseCode, String errMsg) {
-						deliver(cb -> cb.dataSleepCallBack(new ArrayList<SleepInfoBean>()));
+						deliver(new Runnable() {
+							@Override
+							public void run() {
+								callBack.dataSleepCallBack(new ArrayList<SleepInfoBean>());
+							}
+						});
 					}
 				});
 	}

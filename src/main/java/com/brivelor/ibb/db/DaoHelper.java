@@ -13,8 +13,6 @@ import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
 
 import java.sql.SQLException;
-import java.util.ArrayList;
-import java.util.List;
 
 /** ORMLite 数据访问，每个实例打开自己的数据库连接 */
 public class DaoHelper<T> {
@@ -43,15 +41,6 @@ public class DaoHelper<T> {
 		} catch (SQLException e) {
 			MyLog.e(TAG, e.toString());
 			return null;
-		}
-	}
-
-	public List<T> queryForAll() {
-		try {
-			return dao.queryForAll();
-		} catch (SQLException e) {
-			MyLog.e(TAG, e.toString());
-			return new ArrayList<T>();
 		}
 	}
 

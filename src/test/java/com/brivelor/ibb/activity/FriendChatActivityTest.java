@@ -104,7 +104,7 @@ public class FriendChatActivityTest {
 	}
 
 	@Test
-	public void sendReceiveAndHistory() {
+	public void sendReceiveAndHistory() throws Exception {
 		synchronized (server) {
 			for (int i = 1; i <= 8; i++) // 记到 2→1 的历史里，不推送
 				server.sendMessage("2", "0", "第" + i + "条").put("rid", "1");
@@ -118,7 +118,7 @@ public class FriendChatActivityTest {
 		assertEquals("在吗？", rows(a).get(0));
 		DaoHelper<MessageBean> dao = new DaoHelper<MessageBean>(a, MessageBean.class);
 		// 同一秒里的 8 条各存一行
-		assertEquals(8, dao.queryForAll().stream().filter(m -> m.getMsg().startsWith("第")).count());
+		assertEquals(8, dao.getDao().queryForAll().stream().filter(m -> m.getMsg().startsWith("第")).count());
 		((EditText) a.findViewById(R.id.edit_comment)).setText("你好");
 		synchronized (server) {
 			a.findViewById(R.id.send_comment).performClick();
@@ -128,7 +128,7 @@ public class FriendChatActivityTest {
 		JSONObject last = server.messages.get(server.messages.size() - 1);
 		assertEquals("1>2:你好", last.getString("uid") + ">" + last.getString("rid") + ":" + last.getString("msg"));
 		// 服务器存下应用给的 tag，历史里的这条与本地的是同一行
-		assertEquals(dao.queryForAll().stream().filter(m -> "你好".equals(m.getMsg())).findFirst().get().getTag(), last.getString("tag"));
+		assertEquals(dao.getDao().queryForAll().stream().filter(m -> "你好".equals(m.getMsg())).findFirst().get().getTag(), last.getString("tag"));
 		synchronized (server) {
 			server.sendMessage("2", "1", "晚上一起吃饭");
 		}

@@ -96,7 +96,7 @@ public class MemoryFragmentTest {
 		synchronized (server) {
 			for (int i = 101; i <= 112; i++)
 				server.contents.add(JSON.parseObject("{\"cid\":\"" + i + "\",\"uid\":\"1\",\"txt\":\"第" + i + "条\",\"pic\":\"" + (i == 112 ? "http://127.0.0.1/x.jpg" : "")
-						+ "\",\"tm\":\"2024-01-01 10:00\",\"lks\":0,\"cmt\":[]}"));
+						+ "\",\"tm\":\"2024-01-01 10:00\",\"cmt\":[]}"));
 			server.devices.get("801020A1B2C3D4E5").getJSONArray("shared").add("2");
 		}
 		pull(list);

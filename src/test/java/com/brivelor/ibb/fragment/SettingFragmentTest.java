@@ -33,7 +33,7 @@ public class SettingFragmentTest {
 
 	/** 设置页显示用户 → 关于：版本、拨号；注销删本地用户、服务器忘掉推送 id、回登录页 */
 	@Test
-	public void settingsAboutDialAndLogout() {
+	public void settingsAboutDialAndLogout() throws Exception {
 		BackendServer server = ServerHelper.start();
 		User u = new User();
 		u.setId("1");
@@ -65,7 +65,7 @@ public class SettingFragmentTest {
 		AboutHiYoActivity b = Robolectric.buildActivity(AboutHiYoActivity.class, about).setup().get();
 		b.findViewById(R.id.zhuxiaoLayout).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(users.queryForAll().isEmpty());
+		assertTrue(users.getDao().queryForAll().isEmpty());
 		ServerHelper.waitUntil(() -> {
 			synchronized (server) {
 				return server.channels.isEmpty();

@@ -74,10 +74,9 @@ public class PushRefrashDeviceServiceTest {
 		server.sendMessage("2", "1", "晚上一起吃饭吗？");
 		DaoHelper<MessageBean> dao = new DaoHelper<MessageBean>(main, MessageBean.class);
 		View groupDot = main.findViewById(R.id.red_group_hint);
-		MessageBean[] m = new MessageBean[1];
-		ServerHelper.waitUntil(() -> (m[0] = dao.queryForAll().stream().filter(x -> "晚上一起吃饭吗？".equals(x.getMsg())).findFirst().orElse(null)) != null
-				&& groupDot.getVisibility() == View.VISIBLE);
-		assertEquals("2", m[0].getSid());
+		// 服务先存库，再点亮好友页的红点
+		ServerHelper.waitUntil(() -> groupDot.getVisibility() == View.VISIBLE);
+		assertEquals("2", dao.getDao().queryForEq("msg", "晚上一起吃饭吗？").get(0).getSid());
 		List<Notification> ns = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().stream()
 				.filter(n -> "晚上一起吃饭吗？".equals(n.extras.getString(Notification.EXTRA_TEXT))).collect(Collectors.toList());
 		assertEquals(1, ns.size());

@@ -5,17 +5,11 @@ import android.os.Bundle;
 
 public abstract class BaseResp {
 	public static final String KEY_ERRCODE = "_wxapi_baseresp_errcode";
-	public static final String KEY_ERRSTR = "_wxapi_baseresp_errstr";
-	public static final String KEY_TRANSACTION = "_wxapi_baseresp_transaction";
 	public int errCode;
-	public String errStr;
-	public String transaction;
 
 	public abstract int getType();
 
 	public void fromBundle(Bundle b) {
 		errCode = b.getInt(KEY_ERRCODE);
-		errStr = b.getString(KEY_ERRSTR);
-		transaction = b.getString(KEY_TRANSACTION);
 	}
 }

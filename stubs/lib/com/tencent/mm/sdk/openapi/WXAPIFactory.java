@@ -13,10 +13,6 @@ public class WXAPIFactory {
 	public static final String WECHAT_ENTRY = "com.tencent.mm.plugin.base.stub.WXEntryActivity";
 	public static final String KEY_APP_ID = "_wxapi_app_id";
 
-	public static IWXAPI createWXAPI(Context context, String appId) {
-		return createWXAPI(context, appId, false);
-	}
-
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
 		return new WXApiImpl(context.getApplicationContext() != null ? context.getApplicationContext() : context, appId);
 	}
