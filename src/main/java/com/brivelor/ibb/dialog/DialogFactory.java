@@ -61,12 +61,12 @@ public class DialogFactory {
 				.findViewById(R.id.findNewVersion);
 		findNewVersion.setTextColor(Color.RED);
 
-		// 在版本号的偶数位字符后插入'.'
+		// 在版本号的各位字符之间插入'.'
 		char[] chars = newVersion.toCharArray();
 		List<Character> letters = new ArrayList<Character>();
 		for (int i = 0; i < chars.length; i++) {
 			letters.add(chars[i]);
-			if (i % 2 == 0) {
+			if (i < chars.length - 1) {
 				letters.add('.');
 			}
 		}
@@ -147,10 +147,17 @@ public class DialogFactory {
 		submit.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(final View view) {
-				// The fields are assigned in order. A non-numeric or empty port makes parseInt
-				// throw after socket_host has changed, and the dialog then stays open.
+				// The port is parsed first: a non-numeric or empty port leaves Config unchanged, and
+				// the dialog stays open with a hint.
+				int port;
+				try {
+					port = Integer.parseInt(socketport.getText().toString());
+				} catch (NumberFormatException e) {
+					Toast.makeText(view.getContext(), "端口必须是数字", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Config.socket_host = socketip.getText().toString();
-				Config.PORT = Integer.parseInt(socketport.getText().toString());
+				Config.PORT = port;
 				// The HTTP host reuses the socket IP with the fixed port 8080, and the path is
 				// wrapped in slashes.
 				Config.host = "http://" + Config.socket_host + ":8080/" + httpAddress.getText().toString() + "/";

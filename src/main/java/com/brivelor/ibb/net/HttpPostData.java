@@ -21,9 +21,10 @@ public class HttpPostData {
 	private final String TAG = getClass().getSimpleName();
 	
 	/**
-	 * Single shared instance, created lazily by getInstance().
+	 * Single shared instance, created lazily by getInstance(); volatile so the unsynchronized check
+	 * there never sees a half-built instance.
 	 */
-	private static HttpPostData instance = null;
+	private static volatile HttpPostData instance = null;
 	/** 空输入流 */
 	public static final int NULL_INPUTSTREAM = -1;
 	/** 请求失败 */

@@ -110,7 +110,7 @@ public class MainActivityTest {
 		start(203);
 		ServerHelper.waitUntil(() -> updateDialog() != null);
 		Dialog d = updateDialog();
-		assertEquals("发现新版本：2.03.", ((TextView) d.findViewById(R.id.findNewVersion)).getText().toString());
+		assertEquals("发现新版本：2.0.3", ((TextView) d.findViewById(R.id.findNewVersion)).getText().toString());
 		assertTrue(((TextView) d.findViewById(R.id.newVersionFeature)).getText().toString().endsWith("修复了一些问题，提升了稳定性。"));
 		d.findViewById(R.id.updateSubmit).performClick();
 		Intent svc;

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogFactoryTest {
@@ -25,7 +26,7 @@ public class DialogFactoryTest {
 		ServerHelper.start();
 	}
 
-	/** 填 ip、端口、路径按确定：socket 地址、端口、host 和所有 host_* 都跟着变 */
+	/** 端口为空时提示且 Config 不变；填 ip、端口、路径按确定：socket 地址、端口、host 和所有 host_* 都跟着变 */
 	@Test
 	public void serverAddressDialogMovesConfig() throws Exception {
 		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
@@ -33,8 +34,13 @@ public class DialogFactoryTest {
 		d.show();
 		ViewGroup form = (ViewGroup) ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
 		((EditText) form.getChildAt(0)).setText("ibb.example.com");
-		((EditText) form.getChildAt(1)).setText("9100");
 		((EditText) form.getChildAt(2)).setText("ibbapp");
+		String host = Config.socket_host;
+		form.getChildAt(3).performClick();
+		assertTrue(d.isShowing());
+		assertEquals(host, Config.socket_host);
+		assertEquals("端口必须是数字", ShadowToast.getTextOfLatestToast());
+		((EditText) form.getChildAt(1)).setText("9100");
 		form.getChildAt(3).performClick();
 		assertFalse(d.isShowing());
 		assertEquals("ibb.example.com", Config.socket_host);
