@@ -14,9 +14,9 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.net.Socket;
-import java.util.HashSet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -36,17 +36,18 @@ public class IbbSocketClient {
     public static final short CMD_NOTIFIYUPDATE = 3200;  //通知前端私信未读数更新
 
     public static final long DELAY_TIME = 30;  //循环间隔时间
-    public static boolean isConnectting = false; //是否正在连接
+    public static volatile boolean isConnectting = false; //是否正在连接
 
 
     private static ExecutorService mTaskPool = null;
     private Socket socketClient = null;
     private DataOutputStream socketOutputStrem = null;
-    private DataInputStream socketInputStrem = null;
+    private volatile DataInputStream socketInputStrem = null;
     private ByteArrayOutputStream tmp_allbyte = null;
 
-    HashSet<IbbSocketMessageListener> msgListener = new HashSet<IbbSocketMessageListener>();//接收方式监听，用HashSet方便添加多个
-    HashSet<IbbSocketStateListener> stateListener = new HashSet<IbbSocketStateListener>();
+    // CopyOnWriteArraySet: screens may add or remove listeners while the polling thread dispatches.
+    CopyOnWriteArraySet<IbbSocketMessageListener> msgListener = new CopyOnWriteArraySet<IbbSocketMessageListener>();//接收方式监听，方便添加多个
+    CopyOnWriteArraySet<IbbSocketStateListener> stateListener = new CopyOnWriteArraySet<IbbSocketStateListener>();
 
     private long last_hearttime = System.currentTimeMillis() / 1000;
     private static IbbSocketClient ibbSocketClient = null;
@@ -54,7 +55,7 @@ public class IbbSocketClient {
     /**
      * Reposts itself every 30 seconds. After 60 seconds without an accepted heartbeat reply, it
      * drops the socket reference and asks for a restart. Otherwise it sends a heartbeat and
-     * reports the connection state.
+     * reports the connection state on mTaskPool, off the main thread.
      */
     private Runnable myRunnable = new Runnable() {
         public void run() {
@@ -65,8 +66,12 @@ public class IbbSocketClient {
                 restart();
             } else {
                 if (socketClient != null) {
-                    writeHeart();
-                    connectionCallback();
+                    mTaskPool.execute(new Runnable() {
+                        public void run() {
+                            writeHeart();
+                            connectionCallback();
+                        }
+                    });
                 }
             }
         }
@@ -97,6 +102,7 @@ public class IbbSocketClient {
             mTaskPool = Executors.newFixedThreadPool(5);
         }
 
+        isConnectting = true;
         connectThread = new Thread(new Runnable() {
             @Override
             public synchronized void run() {
@@ -111,6 +117,8 @@ public class IbbSocketClient {
                             socketOutputStrem = new DataOutputStream(socketClient.getOutputStream());
                             //第五步：打开输入流
                             socketInputStrem = new DataInputStream(socketClient.getInputStream());
+                            // A new link starts the 60-second heartbeat count afresh.
+                            last_hearttime = System.currentTimeMillis() / 1000;
                             //连接成功，开始接收服务器返回的 数据
                             getMessageFromServer();
                             connectionCallback();
@@ -122,8 +130,12 @@ public class IbbSocketClient {
                     } catch (Exception ex) {
                         //异常
                         Log.e("tag", "连接异常 exception:" + ex.getMessage());
+                        // The watchdog runs on, so restart() tries again later.
+                        handler.removeCallbacks(myRunnable);
+                        handler.post(myRunnable);
                     }
                 }
+                isConnectting = false;
             }
         });
         connectThread.start();
@@ -204,7 +216,7 @@ public class IbbSocketClient {
 
     /**
      * Polls only what available() reports, so one call may see part of a frame, several frames, or
-     * nothing. If fewer than 14 bytes arrive with no buffered remainder, nothing is kept for the
+     * nothing. Every complete frame is dispatched; an incomplete tail stays in tmp_allbyte for the
      * next poll.
      */
     private synchronized void getMsgFromServer() {
@@ -213,41 +225,33 @@ public class IbbSocketClient {
             if (socketInputStrem != null) {
                 int outCnt = socketInputStrem.available();
                 if (outCnt > 0) {
-                    byte[] allbyte = null;
-                    // A remainder from an earlier poll is prefixed to the new bytes, and the
-                    // combined buffer is parsed as one frame.
-                    if (tmp_allbyte != null) {
-                        byte[] leftbyte = new byte[outCnt];
-                        socketInputStrem.read(leftbyte);
-                        tmp_allbyte.write(leftbyte, 0, outCnt);
-
-                        allbyte = tmp_allbyte.toByteArray();
-                        outCnt = allbyte.length;
-                    } else {
-                        allbyte = new byte[outCnt];
-                        socketInputStrem.read(allbyte);
+                    // The new bytes are appended to the remainder from earlier polls.
+                    if (tmp_allbyte == null) {
+                        tmp_allbyte = new ByteArrayOutputStream(outCnt);
                     }
+                    byte[] leftbyte = new byte[outCnt];
+                    tmp_allbyte.write(leftbyte, 0, socketInputStrem.read(leftbyte));
+                    byte[] allbyte = tmp_allbyte.toByteArray();
+                    outCnt = allbyte.length;
+                    int start = 0;
                     // 14 is the header size written by writeMessageToServer, so the length at
                     // offset 6 and the command at offset 8 are both inside the buffer.
-                    if (outCnt >= 14) {
-                        byte[] lenByte = subBytes(allbyte, 6, 2);
-                        // BigInteger reads the two bytes as signed big-endian, so a length of
-                        // 32768 or more becomes negative.
-                        short lenInt = new BigInteger(lenByte).shortValue();
-                        // The frame is incomplete when the declared length exceeds the bytes after
-                        // offset 6. Those bytes are then kept so the next poll can append to them.
-                        if (lenInt > outCnt - 6) {
-                            tmp_allbyte = new ByteArrayOutputStream(lenInt + 6 + 10);
-                            tmp_allbyte.write(allbyte);
-                        } else {
-                            tmp_allbyte = null;
+                    while (outCnt - start >= 14) {
+                        byte[] lenByte = subBytes(allbyte, start + 6, 2);
+                        // Unsigned big-endian; it counts the bytes after offset 8.
+                        int lenInt = new BigInteger(1, lenByte).intValue();
+                        // An incomplete frame stays in tmp_allbyte for the next poll to append to.
+                        if (lenInt > outCnt - start - 8) {
+                            break;
                         }
-                        byte[] cmdByte = subBytes(allbyte, 8, 2);
+                        // The frame is taken out of the buffer before it is dispatched.
+                        tmp_allbyte = new ByteArrayOutputStream();
+                        tmp_allbyte.write(allbyte, start + 8 + lenInt, outCnt - start - 8 - lenInt);
+                        byte[] cmdByte = subBytes(allbyte, start + 8, 2);
                         short cmdInt = new BigInteger(cmdByte).shortValue();
                         cmd = cmdInt;
-                        // The payload is taken as everything after the header, so any bytes of a
-                        // following frame in the same read end up in this message.
-                        byte[] strbyte = subBytes(allbyte, 14, outCnt - 14);
+                        // The payload is the frame's bytes after its header.
+                        byte[] strbyte = subBytes(allbyte, start + 14, lenInt - 6);
                         String msg = new String(strbyte, "UTF-8");
                         Log.i(Config.socket_host, "GetMsgFromServer :cmd =" + cmd + "\n" + msg);
                         // Listeners see only commands they declare through supportCommand. The
@@ -257,7 +261,7 @@ public class IbbSocketClient {
                                 listener.onRecevice(msg, cmdInt);
                             }
                         }
-                        return;
+                        start += 8 + lenInt;
                     }
                 }
             } else {
@@ -322,8 +326,8 @@ public class IbbSocketClient {
      * 底层读数据出错：重连
      */
     private synchronized void restart() {
-        // isRestart blocks re-entry while a reconnect is running.
-        if (isRestart) {
+        // isRestart and isConnectting block re-entry while a reconnect or a connect is running.
+        if (isRestart || isConnectting) {
             return;
         }
         // The post-increment means restartSocketClient runs only from the twelfth call on. The
@@ -350,13 +354,16 @@ public class IbbSocketClient {
      * 循环不停的接收服务器返回的数据
      */
     private synchronized void getMessageFromServer() {
-        // A new polling thread is started on every successful connect.
+        // A new polling thread is started on every successful connect, with an empty buffer. It
+        // ends once the input stream it was started for is closed or replaced.
+        tmp_allbyte = null;
         getMessageThread = new Thread(new Runnable() {
             boolean isRuning = true;
+            DataInputStream myStream = socketInputStrem;
 
             @Override
             public void run() {
-                while (isRuning) {
+                while (isRuning && myStream == socketInputStrem) {
                     try {
                         // 1000 * 30 / 1000 gives a 30 ms poll interval. An interrupt ends the loop
                         // after the current iteration.
@@ -365,7 +372,7 @@ public class IbbSocketClient {
                         isRuning = false;
                     }
                     // Either the socket or the input stream being non-null is enough to keep
-                    // polling.
+                    // polling; if both were dropped during the sleep, a restart is asked for.
                     if (socketClient != null || socketInputStrem != null) {
                         getMsgFromServer();// 收消息
                     } else {
