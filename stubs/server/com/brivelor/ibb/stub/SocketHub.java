@@ -79,7 +79,7 @@ class SocketHub {
 			daemon(this::read);
 		}
 
-		/** 每次写一帧，同一连接两帧间隔至少 100 ms（客户端把一次读到的全部字节当作一帧） */
+		/** 每次写一帧，同一连接两帧间隔至少 100 ms */
 		void write() {
 			try {
 				OutputStream out = s.getOutputStream();
