@@ -104,13 +104,9 @@ public class AddFriendsActivity extends Activity implements View.OnClickListener
 					R.drawable.default_icon));
 		}
 
-		// String.valueOf turns a null name into the text "null", so the isEmpty checks below never
-		// see null. A missing English name therefore shows as "null" rather than falling back to
-		// the name.
-		String name = new StringBuilder(String.valueOf(contractBean.getNm()))
-				.toString();
-		String eName = new StringBuilder(String.valueOf(contractBean
-				.getEnglishName())).toString();
+		// A missing (null or empty) English name falls back to the name.
+		String name = contractBean.getNm();
+		String eName = contractBean.getEnglishName();
 		if (!TextUtils.isEmpty(eName)) {
 			friendsdetail_user_account.setText(eName);
 		} else {
@@ -139,12 +135,6 @@ public class AddFriendsActivity extends Activity implements View.OnClickListener
 						.makeText(this, getString(R.string.friended_already),
 								Toast.LENGTH_LONG).show();
 				return;
-			}
-			// The loading dialog is shown before the message prompt and is only dismissed by the
-			// network result. If the prompt is cancelled, it stays open.
-			if (pdialog == null) {
-				pdialog = DialogFactory.createDialogForLoadingSameStyle(this);
-				pdialog.show();
 			}
 			settingAddFriends();
 			break;
@@ -191,7 +181,7 @@ public class AddFriendsActivity extends Activity implements View.OnClickListener
 				} else {
 					msg.what = FAIL;
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | ClassCastException e) {
 				e.printStackTrace();
 				msg.what = FAIL;
 			}
@@ -238,8 +228,8 @@ public class AddFriendsActivity extends Activity implements View.OnClickListener
 	};
 
 	/**
-	 * Sends nothing when there is no logged-in user or the target has no "oid". In that case no
-	 * reply ever arrives to dismiss the loading dialog.
+	 * Sends nothing when there is no logged-in user or the target has no "oid". The loading dialog
+	 * is shown only when the request is sent, so the network result always dismisses it.
 	 */
 	private void addFriendsAction(String msg) {
 		if (MyApplication.APP_USER != null) {
@@ -252,6 +242,10 @@ public class AddFriendsActivity extends Activity implements View.OnClickListener
 				if (!TextUtils.isEmpty(userId)) {
 					map.put("oid", userId);
 					map.put("mes", msg);
+					if (pdialog == null) {
+						pdialog = DialogFactory.createDialogForLoadingSameStyle(this);
+						pdialog.show();
+					}
 					mHttpClient.asyncUploadStr(Config.host_addFrends2,
 							ParamsUtils.toPostStr(map), addFriendsCallBack);
 				}

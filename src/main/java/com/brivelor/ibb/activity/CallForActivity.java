@@ -105,11 +105,10 @@ public class CallForActivity extends Activity implements View.OnClickListener {
 		api.registerApp(APP_ID);
 
 		String pic = "";
-		// pic starts empty, so this branch always runs. A null photo becomes the text "null",
-		// which means the default-icon branch below is never reached.
+		// pic starts empty, so this branch always runs. A null photo stays null and takes the
+		// default-icon branch below.
 		if (!(pic != null && !TextUtils.isEmpty(pic))) {
-			pic = new StringBuilder(String.valueOf(contractBean
-					.getContractPhoto())).toString();
+			pic = contractBean.getContractPhoto();
 		}
 		if (pic != null) {
 			DisplayImageOptions options = new DisplayImageOptions.Builder()

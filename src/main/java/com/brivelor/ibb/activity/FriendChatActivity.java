@@ -214,7 +214,7 @@ public class FriendChatActivity extends Activity implements View.OnClickListener
 	protected void updateLastRefreshTime() {
 		AppPreference.getAppPreference(this).commitString(
 				KEY_LAST_REFRESH_TIME,
-				new SimpleDateFormat("yyyy/MM/dd hh:mm:ss")
+				new SimpleDateFormat("yyyy/MM/dd HH:mm:ss")
 						.format(Calendar.getInstance().getTime()));
 	}
 
@@ -377,6 +377,7 @@ public class FriendChatActivity extends Activity implements View.OnClickListener
 				listview_message.requestLayout();
 				adapter.notifyDataSetChanged();
 				listview_message.setSelection(index);
+				isFristRefresh = false;
 				break;
 
 			case MSG_EMPTY:
@@ -430,27 +431,27 @@ public class FriendChatActivity extends Activity implements View.OnClickListener
 			try {
 				if (cmd == 3001) {
 					// The acknowledgement carries no id here, so it is applied to whichever
-					// message temp holds.
-					if (temp != null) {
-						temp.showPg = false;
-						for (MessageBean bean : msgList) {
-							// The list item is swapped for temp by index so its position is kept
-							// while showPg is now false.
-							if (bean.getId() == temp.getId()) {
-								int index = msgList.indexOf(bean);
-								msgList.remove(bean);
-								msgList.add(index, temp);
-								mHandler.post(new Runnable() {
-									@Override
-									public void run() {
+					// message temp holds; posted so temp and the list change on the main thread.
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (temp != null) {
+								temp.showPg = false;
+								for (MessageBean bean : msgList) {
+									// The list item is swapped for temp by index so its position is
+									// kept while showPg is now false.
+									if (bean.getId() == temp.getId()) {
+										int index = msgList.indexOf(bean);
+										msgList.remove(bean);
+										msgList.add(index, temp);
 										adapter.notifyDataSetChanged();
+										break;
 									}
-								});
-								break;
+								}
+								temp = null;
 							}
 						}
-						temp = null;
-					}
+					});
 				} else {
 					String str = "" + result;
 					re_msg = JSON.parseObject(str, MessageBean.class);
@@ -515,7 +516,7 @@ public class FriendChatActivity extends Activity implements View.OnClickListener
 											MyApplication.APP_USER.getId())) {
 								m.setPic(MyApplication.APP_USER.getIc());
 								m.setRnm(mBean.getNm() + "");
-								m.setSnm(mBean.getNm() + "");
+								m.setSnm(MyApplication.APP_USER.getNa() + "");
 								tmsgli.add(m);
 							}
 						}
@@ -589,13 +590,13 @@ public class FriendChatActivity extends Activity implements View.OnClickListener
 	protected void onResume() {
 		// Listeners are attached only while the activity is in the foreground; while it is paused,
 		// REC_FLAG goes back to true and the service takes over incoming messages.
-		isFristRefresh = true;
+		isFristRefresh = msgList.isEmpty();
 		socketClient.addSocketMessageListener(realChatMSGListener);
 		socketClient.addSocketMessageListener(historyChatMSGListener);
 		socketClient.addSocketStateListener(this);
-		// curMID is still "" on the first resume, so the first request sends an empty mid; later
-		// resumes reuse the last refresh cursor.
-		if (MyApplication.APP_USER != null && mBean != null)
+		// History is asked for only while the list is still empty (curMID "" = newest); later
+		// resumes keep the list, so the same page is not appended again.
+		if (MyApplication.APP_USER != null && mBean != null && isFristRefresh)
 			getChatHistory(MyApplication.APP_USER.getId(), "" + mBean.getUid(),
 					curMID, CNT);
 		PushRefrashDeviceService.REC_FLAG = false;

@@ -122,7 +122,8 @@ public class LoginActivity extends Activity implements
 					msg.arg1 = LOGIN_SUCCESS;
 					MyApplication.APP_USER = JSON.parseObject(resultStr,
 							User.class);
-					MyApplication.APP_USER.setPwd(passWord);
+					// 存登录请求所发的 MD5，不存明文；启动页原样发送它自动登录
+					MyApplication.APP_USER.setPwd(new MD5().encode(passWord));
 					
 					userDao.createOrUpdate(MyApplication.APP_USER);
 				} else if (z == 0) {
@@ -133,7 +134,7 @@ public class LoginActivity extends Activity implements
 					msg.arg1 = LOGIN_FAIL;
 				}
 				mHandler.sendMessage(msg);
-			} catch (JSONException e) {
+			} catch (JSONException | ClassCastException e) {
 				MyLog.e(tag, e.getMessage());
 				Message msg = new Message();
 				msg.arg1 = LOGIN_FAIL;
@@ -178,7 +179,6 @@ public class LoginActivity extends Activity implements
 
 		if (MyApplication.APP_USER != null) {
 			login_username_et.setText(MyApplication.APP_USER.getAt());
-			login_password_et.setText(MyApplication.APP_USER.getPwd());
 		}
 
 		login_username_et.addTextChangedListener(new TextWatcher() {

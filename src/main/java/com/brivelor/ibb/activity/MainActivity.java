@@ -593,7 +593,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						});
 					}
 
-			} catch (JSONException e) {
+			} catch (JSONException | ClassCastException e) {
 				e.printStackTrace();
 			}
 		}
@@ -631,6 +631,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 		@Override
 		public void onDestroy() {
+			// The overlay shown in onCreate goes with the service.
+			if (cpuCoastView != null && cpuCoastView.isShowing)
+				((WindowManager) cpuCoastView.getContext().getSystemService(WINDOW_SERVICE)).removeView(cpuCoastView);
 			 super.onDestroy();
 		}
 

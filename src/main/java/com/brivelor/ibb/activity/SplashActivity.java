@@ -27,7 +27,6 @@ import com.brivelor.ibb.tools.AppTools;
 import com.brivelor.ibb.tools.MyLog;
 import com.brivelor.ibb.tools.ParamsUtils;
 import com.brivelor.ibb.tools.Util;
-import com.brivelor.ibb.tools.encrypt.MD5;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -110,9 +109,9 @@ public class SplashActivity extends Activity {
 	private void loginAction() {
 		if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(password)) {
 			Map<String, String> map = new HashMap<String, String>();
-			MD5 md5 = new MD5();
 			map.put("at", name);
-			map.put("pwd", md5.encode(password));
+			// 库里存的已是登录时所发的 MD5
+			map.put("pwd", password);
 			map.put("aty", AppTools.getVersion(this) + "");
 			map.put("dty", "2");
 			mHttpClient.asyncUploadStr(Config.host_login, ParamsUtils.toPostStr(map), loginCallBack);
@@ -208,7 +207,7 @@ public class SplashActivity extends Activity {
 					msg.arg1 = 0;
 					msg.obj = mContext.getString(R.string.unkown_wrong);
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | ClassCastException e) {
 				e.printStackTrace();
 				MyLog.i(TAG, " JSON 解析失败");
 				msg.arg1 = 0;

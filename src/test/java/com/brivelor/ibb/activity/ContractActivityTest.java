@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.brivelor.ibb.Config;
 import com.brivelor.ibb.MyApplication;
 import com.brivelor.ibb.R;
 import com.brivelor.ibb.ServerHelper;
@@ -31,6 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContractActivityTest {
@@ -122,6 +127,24 @@ public class ContractActivityTest {
 		assertEquals(GroupFriendsDetailActivity.class.getName(), i.getComponent().getClassName());
 		Friend f = (Friend) i.getSerializableExtra("friend");
 		assertEquals("2/13800000002/小红", f.getUid() + "/" + f.getAt() + "/" + f.getNm());
+	}
+
+	/** 没有英文名时账号栏显示名字；取消验证信息不留等待框；回的不是 JSON 对象 → request_fail */
+	@Test
+	public void addWithoutEnglishNameCancelAndBadReply() {
+		ServerHelper.start();
+		contacts();
+		AddFriendsActivity add = Robolectric.buildActivity(AddFriendsActivity.class,
+				new Intent().putExtra("contractBean", bean(1, "3", "小刚", null, "刚子", "13800000003"))).setup().get();
+		assertEquals("账号 小刚", row(add, R.id.name));
+		add.findViewById(R.id.friendsdetail_initiate_chat_bt).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		Config.host_addFrends2 = Config.host_downloadApp;
+		add.findViewById(R.id.friendsdetail_initiate_chat_bt).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ServerHelper.waitUntil(() -> add.getString(R.string.request_fail).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

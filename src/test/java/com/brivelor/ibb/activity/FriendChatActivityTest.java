@@ -133,6 +133,12 @@ public class FriendChatActivityTest {
 			server.sendMessage("2", "1", "晚上一起吃饭");
 		}
 		ServerHelper.waitUntil(() -> rows(a).contains("晚上一起吃饭"));
+		// 暂停再回来不再要同一页；再拉没有更早的 → 提示
+		int n = rows(a).size();
+		open.get(0).pause().resume();
+		pull(a.findViewById(R.id.listview_message));
+		ServerHelper.waitUntil(() -> a.getString(R.string.no_more_data).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(n, rows(a).size());
 	}
 
 	@Test

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.brivelor.ibb.Config;
 import com.brivelor.ibb.R;
 import com.brivelor.ibb.ServerHelper;
 import com.brivelor.ibb.bean.User;
 import com.brivelor.ibb.db.DaoHelper;
+import com.brivelor.ibb.tools.encrypt.MD5;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,9 +36,14 @@ public class LoginActivityTest {
 		assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
 		assertTrue(next[0].getBooleanExtra("newMain", false));
 		assertEquals("13800000001", new DaoHelper<User>(login, User.class).queryForFristRecord().getAt());
+		// 存的是所发的 MD5，不是明文；再开登录页只填账号
+		assertEquals(new MD5().encode("111111"), new DaoHelper<User>(login, User.class).queryForFristRecord().getPwd());
+		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals("13800000001", ((EditText) again.findViewById(R.id.login_username_et)).getText().toString());
+		assertEquals("", ((EditText) again.findViewById(R.id.login_password_et)).getText().toString());
 	}
 
-	/** 未知账号、错误密码各给其提示；空栏位不发请求（不显示等待框，无提示） */
+	/** 未知账号、错误密码各给其提示；空栏位不发请求（不显示等待框，无提示）；回的不是 JSON 对象 → login_fail */
 	@Test
 	public void refusedLoginsAndEmptyFields() {
 		ServerHelper.start();
@@ -57,6 +64,9 @@ public class LoginActivityTest {
 		ServerHelper.waitUntil(() -> login.getString(R.string.login_user_null).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, ShadowToast.shownToastCount());
 		assertNull(shadowOf(login).getNextStartedActivity());
+		Config.host_login = Config.host_downloadApp;
+		login.findViewById(R.id.login_login_bt).performClick();
+		ServerHelper.waitUntil(() -> login.getString(R.string.login_fail).equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(new DaoHelper<User>(login, User.class).queryForFristRecord());
 	}
 }

@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.brivelor.ibb.Config;
 import com.brivelor.ibb.MyApplication;
 import com.brivelor.ibb.R;
 import com.brivelor.ibb.ServerHelper;
 import com.brivelor.ibb.bean.User;
 import com.brivelor.ibb.db.DaoHelper;
+import com.brivelor.ibb.tools.encrypt.MD5;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,13 +44,15 @@ public class SplashActivityTest {
 		assertNotNull((EditText) login.findViewById(R.id.login_password_et));
 	}
 
-	/** 存的用户自动登录进主页；快捷方式广播只在第一次启动发出；存的密码被拒 → 登录页 */
+	/** 存的用户（密码存 MD5）自动登录进主页；快捷方式广播只在第一次启动发出；存的密码被拒或回的不是 JSON 对象 → 登录页 */
 	@Test
 	public void storedUserAutoLoginsShortcutOnce() {
 		assertEquals(MainActivity.class.getName(), startWith("111111"));
 		assertEquals(1, shortcuts());
 		assertEquals(LoginActivity.class.getName(), startWith("999999"));
 		assertEquals(1, shortcuts());
+		Config.host_login = Config.host_downloadApp;
+		assertEquals(LoginActivity.class.getName(), startWith("111111"));
 	}
 
 	private String startWith(String pwd) {
@@ -56,7 +60,7 @@ public class SplashActivityTest {
 		u.setId("1");
 		u.setAt("13800000001");
 		u.setNa("小明");
-		u.setPwd(pwd);
+		u.setPwd(new MD5().encode(pwd));
 		new DaoHelper<User>(RuntimeEnvironment.getApplication(), User.class).createOrUpdate(u);
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		Intent[] next = new Intent[1];
