@@ -364,6 +364,11 @@ public class FriendChatActivity extends Activity implements View.OnClickListener
 
 			case MSG_RECEIVE_H:
 				List<MessageBean> mmlli = (List<MessageBean>) msg.obj;
+				// A page asked for again on resume holds messages already listed; each is kept once.
+				for (MessageBean m : msgList)
+					for (int i = mmlli.size() - 1; i >= 0; i--)
+						if (m.getUid().equals(mmlli.get(i).getUid()) && String.valueOf(m.getTag()).equals(mmlli.get(i).getTag()))
+							mmlli.remove(i);
 				// index is the count of history items just added; after sorting they are the
 				// oldest, so selecting it keeps the view near where the user was before pulling.
 				int index = mmlli.size();
@@ -590,13 +595,13 @@ public class FriendChatActivity extends Activity implements View.OnClickListener
 	protected void onResume() {
 		// Listeners are attached only while the activity is in the foreground; while it is paused,
 		// REC_FLAG goes back to true and the service takes over incoming messages.
-		isFristRefresh = msgList.isEmpty();
+		isFristRefresh = true;
 		socketClient.addSocketMessageListener(realChatMSGListener);
 		socketClient.addSocketMessageListener(historyChatMSGListener);
 		socketClient.addSocketStateListener(this);
-		// History is asked for only while the list is still empty (curMID "" = newest); later
-		// resumes keep the list, so the same page is not appended again.
-		if (MyApplication.APP_USER != null && mBean != null && isFristRefresh)
+		// curMID is still "" on the first resume, so the first request sends an empty mid; later
+		// resumes reuse the last refresh cursor.
+		if (MyApplication.APP_USER != null && mBean != null)
 			getChatHistory(MyApplication.APP_USER.getId(), "" + mBean.getUid(),
 					curMID, CNT);
 		PushRefrashDeviceService.REC_FLAG = false;
