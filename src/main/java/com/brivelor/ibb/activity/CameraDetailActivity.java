@@ -498,9 +498,9 @@ public class CameraDetailActivity extends BaseActivity implements  View.OnClickL
 	 */
 	private void shareImage(final String type){
 		
-		// The WeChat-installed check runs for every share type, including "nao", so sharing to
-		// memory also needs WeChat.
-		if (! api.isWXAppInstalled()) {
+		// The WeChat-installed check runs for the WeChat share types; "nao" (memory) needs no
+		// WeChat.
+		if (!"nao".equals(type) && ! api.isWXAppInstalled()) {
 			Toast.makeText(this, R.string.tip_wx_notinstall, Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -628,8 +628,11 @@ public class CameraDetailActivity extends BaseActivity implements  View.OnClickL
 			imageLoader.clearDiskCache();
 		}
 		System.gc();
-		// Under low memory, caches are cleared and the live session is dropped as well.
+		// Under low memory, caches are cleared and the live session is dropped as well; without
+		// it the screen has nothing to show, so the loading dialog is closed and the screen too.
 		killCamera();
+		showLoading(false);
+		finish();
 		 Log.w("---get memeory----", "---get memory-----");
 	}
 	public void showLoading(boolean isshow){

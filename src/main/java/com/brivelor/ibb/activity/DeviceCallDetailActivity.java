@@ -116,7 +116,7 @@ public class DeviceCallDetailActivity extends Activity implements View.OnClickLi
 			} else {
 				deviceType.setText(deviceNm);
 			}
-			customName.setText(intentData.getNm() + "");
+			customName.setText(intentData.getNm());
 			settingIcon();
 		}
 	}
@@ -234,9 +234,9 @@ public class DeviceCallDetailActivity extends Activity implements View.OnClickLi
                 		// keeps the previous choice.
                 		vc = musics[which];
                     	
-                         // A player that exists but has finished playing is not released before
-                         // being replaced.
-                         if (mp != null && mp.isPlaying()) {
+                         // The previous player, playing or finished, is released before being
+                         // replaced.
+                         if (mp != null) {
                              mp.release();
                          }
                          // MediaPlayer.create may return null, in which case start would throw.

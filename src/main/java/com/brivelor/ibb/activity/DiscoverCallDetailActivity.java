@@ -137,6 +137,11 @@ public class DiscoverCallDetailActivity extends BaseActivity implements
 	};
 
 	private void getDataAction() {
+		// 设备已不在列表中（如已删除、通知过期）：关闭页面
+		if (intentData == null) {
+			finish();
+			return;
+		}
 		// Appending "" turns the id into a string, giving "null" if the id is null.
 		did = intentData.getDid() + "";
 		callDetailData = new GetDiscoverCallData(this);
@@ -147,7 +152,7 @@ public class DiscoverCallDetailActivity extends BaseActivity implements
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void initData() {
 		// intentData is looked up by the "did" extra in the shared device map. It stays null when
-		// the extra is absent or unknown.
+		// the extra is absent or unknown, and getDataAction then closes the screen.
 		String tmpdid = getIntent().getStringExtra("did");
 		if (tmpdid != null)
 			intentData = MyApplication.share_devices.get(tmpdid);
@@ -315,8 +320,8 @@ public class DiscoverCallDetailActivity extends BaseActivity implements
 	}
 
 	private void shareImage(final String type) {
-		// The WeChat check also gates the "nao" share, which does not use WeChat.
-		if (!api.isWXAppInstalled()) {
+		// Only the WeChat shares need WeChat; "nao" opens the in-app publish screen.
+		if (!"nao".equals(type) && !api.isWXAppInstalled()) {
 			Toast.makeText(this, R.string.tip_wx_notinstall, Toast.LENGTH_SHORT)
 					.show();
 		} else {

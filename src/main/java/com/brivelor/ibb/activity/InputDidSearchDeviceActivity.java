@@ -172,6 +172,11 @@ public class InputDidSearchDeviceActivity extends Activity implements
 					}
 
 					if (intent == null) {
+						// 不是可添加的三类设备：关掉载入框并提示
+						dialog.dismiss();
+						Toast.makeText(InputDidSearchDeviceActivity.this,
+								getString(R.string.finddev_notexist),
+								Toast.LENGTH_SHORT).show();
 						return;
 					}
 					intent.putExtra("item", searchDevice);

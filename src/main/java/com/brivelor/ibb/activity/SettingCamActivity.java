@@ -95,7 +95,7 @@ public class SettingCamActivity extends Activity implements View.OnClickListener
 		if (intentData != null) {
 			deviceNum.setText(intentData.getDid()+"");
 			deviceType.setText(intentData.getNm());
-			customName.setText(intentData.getNm()+"");
+			customName.setText(intentData.getNm());
 			settingIcon();
 		}
 
@@ -335,9 +335,9 @@ public class SettingCamActivity extends Activity implements View.OnClickListener
 		switch (requestCode) {
 		case CROP:
 			Uri uri;
-			// With EXTRA_OUTPUT set, a camera may return a null Intent; the file name saved under
-			// "bigIcon" is then used to rebuild the capture URI.
-			if (data != null) {
+			// With EXTRA_OUTPUT set, a camera may return a null Intent or one without a URI; the file
+			// name saved under "bigIcon" is then used to rebuild the capture URI.
+			if (data != null && data.getData() != null) {
 				uri = data.getData();
 				System.out.println("Data");
 			} else {
@@ -352,19 +352,22 @@ public class SettingCamActivity extends Activity implements View.OnClickListener
 		case CROP_PICTURE:
 			Bitmap photo = null;
 			// This branch expects a non-null data Intent; a thumbnail is loaded from the returned
-			// URI first, and the "data" extra is used only when that yields no bitmap.
+			// URI first, and the "data" extra is used only when that yields no bitmap. With neither,
+			// the picture stays as it was.
 			Uri photoUri = data.getData();
 			if (photoUri != null) {
 				 photo = IconImageUtils.loadImgThumbnail(photoUri.getPath(), 200, 200);
 			}
 			if (photo == null) {
 				Bundle extra = data.getExtras();
-				if (extra != null) {
+				if (extra != null && extra.get("data") != null) {
 					photo = (Bitmap) extra.get("data");
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					photo.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 				}
 			}
+			if (photo == null)
+				break;
 
 			img.setImageURI(photoUri);
 			String fileName = "ibbIcon.jpg";
@@ -449,8 +452,8 @@ public class SettingCamActivity extends Activity implements View.OnClickListener
 
 			Message msg = new Message();
 
-			// Only a reply whose "z" field is 1 counts as success; a reply that cannot be parsed
-			// is only logged, so no toast appears.
+			// Only a reply whose "z" field is 1 counts as success; a reply that is not a JSON
+			// object is logged and reported as a failure.
 			JSONTokener jt = new JSONTokener((String) resultData);
 			try {
 				JSONObject obj = (JSONObject) jt.nextValue();
@@ -463,8 +466,10 @@ public class SettingCamActivity extends Activity implements View.OnClickListener
 					msg.what = FAIL;
 					handler.sendMessage(msg);
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | ClassCastException e) {
 				MyLog.e(TAG, e.getMessage());
+				msg.what = FAIL;
+				handler.sendMessage(msg);
 			}
 
 		}

@@ -293,7 +293,8 @@ public class SleepDetailActivity extends BaseActivity {
 
 	// 微信分享图片
 	private void shareImage(final String type) {
-		if (!api.isWXAppInstalled()) {
+		// 分享到记忆不需要微信
+		if (!"nao".equals(type) && !api.isWXAppInstalled()) {
 			// 提醒用户没有安装微信
 			Toast.makeText(this, R.string.tip_wx_notinstall, Toast.LENGTH_SHORT)
 					.show();
@@ -386,6 +387,11 @@ public class SleepDetailActivity extends BaseActivity {
 
 	// 获取最近一次的睡姿数据
 	private void getLastWebSleepData() {
+		// 设备已不在列表中（如已删除、通知过期）：关闭页面
+		if (intentData == null) {
+			finish();
+			return;
+		}
 		// Appending "" turns a null device id into the text "null" instead of a null reference.
 		did = intentData.getDid() + "";
 		sleepDetailData = new GetSleepInfoData(this);
@@ -490,17 +496,14 @@ public class SleepDetailActivity extends BaseActivity {
 				}
 			}
 				break;
-			// Centres the axis on the last sample, whose tm is in seconds. At scale 0 it moves
-			// back 2.5 * 60 = 150 s and then converts to ms. A missing or non-numeric time keeps
-			// the current sel_time.
+			// Centres the axis on the last sample, whose tm is in seconds, converted to ms;
+			// refleshTimeLabels leaves 2.5 steps on each side of it. A missing or non-numeric time
+			// keeps the current sel_time.
 			case LAST_SLEEP: {
 				try {
 					SleepInfoBean oneinfo = (SleepInfoBean) msg.obj;
 					if (oneinfo != null && oneinfo instanceof SleepInfoBean) {
 						Long tmpl = Long.valueOf(oneinfo.getTm());
-						double actfactor = Math.pow(2, cur_scale);
-						double oneDis = 60 * actfactor;
-						tmpl = (long) (tmpl - oneDis * 5 / 2); // 选中时间前空出2.5个刻度
 						tmpl = tmpl * 1000;
 						sel_time.setTimeInMillis(tmpl);
 					}

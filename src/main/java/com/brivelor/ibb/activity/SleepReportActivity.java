@@ -52,6 +52,7 @@ import com.tencent.mm.sdk.openapi.WXMediaMessage;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -104,8 +105,8 @@ public class SleepReportActivity extends BaseActivity {
 	private static final int SLEEPDATA_NOREPORT = 20013;
 	/**
 	 * Parses the report reply. Field "z" is the status: 1 carries a report, 44 means no data and
-	 * 45 means no report. Any other value, or a parse exception, leaves msg.what at 0. The handler
-	 * ignores that case and only dismisses the loading dialog.
+	 * 45 means no report. Any other value, a parse exception or a failed request leaves msg.what
+	 * at 0; the handler then shows the request_fail toast and dismisses the loading dialog.
 	 */
 	HttpRequestResultCallback getReportDataCallBack = new HttpRequestResultCallback() {
 
@@ -138,12 +139,13 @@ public class SleepReportActivity extends BaseActivity {
 
 		@Override
 		public void requestFail(String urlStr, int errCode, int httpResponseCode, String errMsg) {
+			report_handler.sendMessage(new Message());
 		}
 	};
 
 	/**
-	 * The loading dialog is cancelled for every message, including the unrecognised status case,
-	 * so the spinner never stays up once a reply has been handled.
+	 * The loading dialog is cancelled for every message, including the failure case, so the
+	 * spinner never stays up once a reply or a failure has been handled.
 	 */
 	private Handler  report_handler  = new Handler(){
 		public void handleMessage(android.os.Message msg) {
@@ -153,7 +155,9 @@ public class SleepReportActivity extends BaseActivity {
 					case SLEEPDATA_FINISH:		initReportView();			break;
 					case SLEEPDATA_NODATA:		initNoDataView();			break;
 					case SLEEPDATA_NOREPORT:	initNoReportView();			break;
-					default :													break;
+					default :
+						Toast.makeText(SleepReportActivity.this, R.string.request_fail, Toast.LENGTH_SHORT).show();
+						break;
 				}
 
 				if(load_Dialog != null)		load_Dialog.cancel();
@@ -267,9 +271,9 @@ public class SleepReportActivity extends BaseActivity {
 	}
 
 	private void shareImage(final String type) {
-		// All three share targets are gated on WeChat being installed, including "nao", which only
-		// opens an in-app activity.
-		if (api.isWXAppInstalled() == false) {
+		// The WeChat targets are gated on WeChat being installed; "nao" only opens an in-app
+		// activity and needs no WeChat.
+		if (!"nao".equals(type) && api.isWXAppInstalled() == false) {
 			Toast.makeText(this, R.string.tip_wx_notinstall,	Toast.LENGTH_SHORT).show();
 		} else {
 			UIHelper.addScreenShot(this, new ScreenShotView.OnScreenShotListener() {
@@ -491,12 +495,13 @@ public class SleepReportActivity extends BaseActivity {
 	public void loadChart() {
 		if(sleep_report != null && sleep_report.sleep_hits != null && sleep_report.sleep_hits.size() > 0){
 
-			// One point per hit. Both arrays share an index, so the x value (seconds) and the y
-			// value (hits) stay paired for addChartView.
-			double  htDouble[]  = new double[sleep_report.sleep_hits.size()];
-			double  tmDouble[]	= new double[sleep_report.sleep_hits.size()];
+			// One point per hit, plus a start and an end point for each leave that lies between two
+			// hits. Both arrays share the index ptNum, so the x value (seconds) and the y value
+			// (hits) stay paired for addChartView.
+			double  htDouble[]  = new double[sleep_report.sleep_hits.size() + 2 * sleep_report.sleep_leaves.size()];
+			double  tmDouble[]	= new double[htDouble.length];
 
-			int htNum = 0, curidx = 0;
+			int htNum = 0, curidx = 0, ptNum = 0;
 			SleepReportHitBean onehit;
 			// Leave periods are consumed in order, one at a time. The next leave is fetched only
 			// after the current one falls between two adjacent hits, so leaves are assumed sorted
@@ -508,8 +513,8 @@ public class SleepReportActivity extends BaseActivity {
 				onehit = sleep_report.sleep_hits.get(htNum);
 				if(onehit != null && onehit instanceof SleepReportHitBean){
 					curtime = onehit.hTime.getTimeInMillis() / 1000;
-					htDouble[htNum] = onehit.hits;
-					tmDouble[htNum] = curtime;
+					htDouble[ptNum] = onehit.hits;
+					tmDouble[ptNum++] = curtime;
 
 					if(curleave != null && curleave instanceof SleepReportLeaveBean){
 						leavestarttime = curleave.start_time.getTimeInMillis() / 1000;
@@ -527,11 +532,11 @@ public class SleepReportActivity extends BaseActivity {
 								if(leavestarttime > curtime && leaveendtime < nexttime){
 									// 离席数据全部为0
 									// 开始
-									htDouble[htNum] = 0;
-									tmDouble[htNum] = leavestarttime;
+									htDouble[ptNum] = 0;
+									tmDouble[ptNum++] = leavestarttime;
 									// 离开
-									htDouble[htNum] = 0;
-									tmDouble[htNum] = leaveendtime;
+									htDouble[ptNum] = 0;
+									tmDouble[ptNum++] = leaveendtime;
 
 									curleave = getcurLeave(curidx++);
 								}
@@ -543,7 +548,7 @@ public class SleepReportActivity extends BaseActivity {
 
 			if(htDouble == null && tmDouble == null)	return;
 			
-			addChartView(htDouble, tmDouble);
+			addChartView(Arrays.copyOf(htDouble, ptNum), Arrays.copyOf(tmDouble, ptNum));
 		}
 	}
 

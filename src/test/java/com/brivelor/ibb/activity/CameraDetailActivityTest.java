@@ -145,6 +145,10 @@ public class CameraDetailActivityTest {
 		assertEquals(MemoryPublishContentActivity.class.getName(), memory.getComponent().getClassName());
 		assertEquals(ScreenShotView.TEMP_SHARE_FILE_NAME, memory.getStringExtra("SELECT_PHOTO_PATH"));
 		assertTrue(new File(ScreenShotView.TEMP_SHARE_FILE_NAME).length() > 0);
+		// 内存紧张：会话断开，载入框关掉，页面关闭
+		cam.onLowMemory();
+		assertTrue(cam.isFinishing());
+		assertFalse(CameraDetailActivity.waitDialog.isShowing());
 	}
 
 	private static void menu(CameraDetailActivity cam, int item) {

@@ -92,5 +92,7 @@ public class DiscoverCallDetailActivityTest {
 		assertEquals("", server.devices.get(DID).getString("owner"));
 		ServerHelper.waitUntil(() -> DiscoverFragmentTest.pager(main).getAdapter().getCount() == 3);
 		assertEquals("客厅摄像头", DiscoverFragmentTest.title(main, 0));
+		// 旧通知指向已不在列表中的设备：页面直接关闭
+		assertTrue(Robolectric.buildActivity(DiscoverCallDetailActivity.class, new Intent().putExtra("did", "801020000000GONE")).setup().get().isFinishing());
 	}
 }

@@ -5,15 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.brivelor.ibb.Config;
 import com.brivelor.ibb.MyApplication;
 import com.brivelor.ibb.R;
 import com.brivelor.ibb.ServerHelper;
@@ -130,5 +133,27 @@ public class SettingCamActivityTest {
 		synchronized (server) {
 			assertEquals("", dev.getString("owner"));
 		}
+	}
+
+	/** 相机结果无 URI → 裁剪记下的文件；裁剪无图 → 头像不变；回复不是 JSON 对象 → 修改信息失败 */
+	@Test
+	public void photoWithoutUriCropWithoutBitmapAndNonJsonReply() throws Exception {
+		BackendServer server = ServerHelper.start();
+		MyApplication.APP_USER = JSON.parseObject("{\"id\":\"1\",\"at\":\"13800000001\",\"na\":\"小明\"}", User.class);
+		MyApplication.share_devices.put(DID, JSON.parseObject(server.devices.get(DID).toJSONString(), DiscoverListBean.class));
+		SettingCamActivity set = Robolectric.buildActivity(SettingCamActivity.class, new Intent().putExtra("tmpdid", DID)).setup().get();
+		ShadowActivity s = shadowOf(set);
+		// 相机已把照片存到 bigIcon 记下的文件
+		set.getSharedPreferences("ibbTemp", Context.MODE_PRIVATE).edit().putString("bigIcon", "shot.jpg").commit();
+		set.onActivityResult(2, Activity.RESULT_OK, new Intent());
+		ShadowActivity.IntentForResult crop = s.getNextStartedActivityForResult();
+		assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "shot.jpg")), crop.intent.getData());
+		s.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtras(new Bundle()));
+		assertEquals("", MyApplication.share_devices.get(DID).getPic());
+		Config.host_setDeviceInfo2 = Config.host + "DownloadApp";
+		set.findViewById(R.id.customName_layout).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ServerHelper.waitUntil(() -> "修改信息失败！".equals(ShadowToast.getTextOfLatestToast()));
+		Config.reload();
 	}
 }

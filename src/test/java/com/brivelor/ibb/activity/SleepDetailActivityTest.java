@@ -129,24 +129,25 @@ public class SleepDetailActivityTest {
 		load(() -> text(a, R.id.slpdetail_times1).matches("\\d\\d:\\d\\d") && window(a, 0, Long.MAX_VALUE / 2));
 		ctl.visible();
 		shadowOf(Looper.getMainLooper()).idle();
-		// 最后一条样本（整分）可能落在打开前后的两分钟之一
-		long t = hm(t0 - 300).equals(text(a, R.id.slpdetail_times1)) ? t0 : t0 + 60;
+		// 最后一条样本（整分）可能落在打开前后的两分钟之一；窗以它为中心
+		long t = hm(t0 - 150).equals(text(a, R.id.slpdetail_times1)) ? t0 : t0 + 60;
 		for (int i = 0; i < 6; i++)
-			assertEquals(hm(t - 300 + 60 * i), text(a, a.viewID[i]));
-		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date((t - 150) * 1000)), text(a, R.id.slpdetail_daytitle));
+			assertEquals(hm(t - 150 + 60 * i), text(a, a.viewID[i]));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(t * 1000)), text(a, R.id.slpdetail_daytitle));
 		Calendar c = Calendar.getInstance();
-		c.setTimeInMillis((t - 150) * 1000);
+		c.setTimeInMillis(t * 1000);
 		int hour = c.get(Calendar.HOUR_OF_DAY);
 		assertEquals(String.format("%02d:%02d:00", hour > 12 ? hour - 12 : hour, c.get(Calendar.MINUTE)), text(a, R.id.slpdetail_clk_time));
-		assertTrue(window(a, t - 300, 300));
+		assertTrue(window(a, t - 150, 300));
 		View g = ((ViewGroup) a.findViewById(R.id.lineChar)).getChildAt(0);
 		assertTrue(g.getWidth() > 0);
-		touch(g, MotionEvent.ACTION_DOWN, g.getWidth() * 0.75f);
-		touch(g, MotionEvent.ACTION_UP, g.getWidth() * 0.25f);
-		load(() -> hm(t - 150).equals(text(a, R.id.slpdetail_times1)) && window(a, t - 150, 300));
+		// 拖动四分之一宽：窗后移 75 秒
+		touch(g, MotionEvent.ACTION_DOWN, g.getWidth() * 0.625f);
+		touch(g, MotionEvent.ACTION_UP, g.getWidth() * 0.375f);
+		load(() -> hm(t - 75).equals(text(a, R.id.slpdetail_times1)) && window(a, t - 75, 300));
 		XYSeries h = heart(a);
 		int n = h.getItemCount();
-		assertEquals(t + 147, h.getX(n - 1), 0);
+		assertEquals(t + 222, h.getX(n - 1), 0);
 		assertEquals(0, h.getY(n - 1), 0);
 		assertEquals(0, h.getY(n - 2), 0);
 		a.reFreshTime(2f);
@@ -177,5 +178,7 @@ public class SleepDetailActivityTest {
 		DiscoverCallDetailActivityTest.delete(s);
 		assertEquals("", DiscoverFragmentTest.server.devices.get(DID).getString("owner"));
 		assertEquals(MainActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+		// 不在列表中的设备：页面直接关闭
+		assertTrue(Robolectric.buildActivity(SleepDetailActivity.class, new Intent().putExtra("did", "802010000000GONE")).setup().get().isFinishing());
 	}
 }

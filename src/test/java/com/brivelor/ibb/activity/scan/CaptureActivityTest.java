@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
@@ -17,6 +18,7 @@ import com.alibaba.fastjson.JSON;
 import com.brivelor.ibb.MyApplication;
 import com.brivelor.ibb.R;
 import com.brivelor.ibb.ServerHelper;
+import com.brivelor.ibb.activity.DeviceCallDetailActivity;
 import com.brivelor.ibb.activity.DeviceCamDetailActivity;
 import com.brivelor.ibb.activity.InputDidSearchDeviceActivity;
 import com.brivelor.ibb.bean.User;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +109,30 @@ public class CaptureActivityTest {
 		search.findViewById(R.id.main_right_icon).performClick();
 		ServerHelper.waitUntil(() -> search.getString(R.string.finddev_notexist).equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(search).getNextStartedActivity());
+	}
+
+	/** 找到语音闹钟（不属三类）→ finddev_notexist，载入框关掉；没存名字的呼叫器 → 名称栏空 */
+	@Test
+	public void unsupportedTypeAndUnnamedCallBox() throws Exception {
+		BackendServer server = ServerHelper.start();
+		MyApplication.APP_USER = JSON.parseObject("{\"id\":\"1\",\"at\":\"13800000001\",\"na\":\"小明\"}", User.class);
+		InputDidSearchDeviceActivity voice = Robolectric.buildActivity(InputDidSearchDeviceActivity.class,
+				new Intent().putExtra("seq", "803010A1B2C3D4E5")).setup().get();
+		voice.findViewById(R.id.main_right_icon).performClick();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		ServerHelper.waitUntil(() -> !loading.isShowing());
+		assertEquals(voice.getString(R.string.finddev_notexist), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(voice).getNextStartedActivity());
+		synchronized (server) {
+			server.devices.get("801020F6E5D4C3B2").remove("nm");
+		}
+		InputDidSearchDeviceActivity search = Robolectric.buildActivity(InputDidSearchDeviceActivity.class,
+				new Intent().putExtra("seq", "801020F6E5D4C3B2")).setup().get();
+		search.findViewById(R.id.main_right_icon).performClick();
+		Intent[] found = new Intent[1];
+		ServerHelper.waitUntil(() -> (found[0] = shadowOf(search).getNextStartedActivity()) != null);
+		DeviceCallDetailActivity add = Robolectric.buildActivity(DeviceCallDetailActivity.class, found[0]).setup().get();
+		assertEquals("", ((TextView) add.findViewById(R.id.customName)).getText().toString());
 	}
 
 	private static Bitmap qr(String text) throws Exception {
