@@ -216,8 +216,8 @@ public class CheckFriendsAddAdapter extends BaseAdapter {
         public void requestSuccess(String urlStr, String resultStr) {
             try {
                 JSONTokener jsonTokener = new JSONTokener(resultStr);
-                // A body that parses to a non-object value throws ClassCastException, which this
-                // catch does not handle.
+                // A body that parses to a non-object value throws ClassCastException, which counts
+                // as failure too.
                 JSONObject reslutObj = (JSONObject) jsonTokener.nextValue();
                 int code = reslutObj.getInt("z");
                 Message msg = new Message();
@@ -229,7 +229,7 @@ public class CheckFriendsAddAdapter extends BaseAdapter {
                 }
                 mHandler.sendMessage(msg);
 
-            } catch (JSONException e) {
+            } catch (JSONException | ClassCastException e) {
                 Message msg = new Message();
                 msg.arg1 = ACCECPT_FAIL;
                 mHandler.sendMessage(msg);
@@ -265,7 +265,7 @@ public class CheckFriendsAddAdapter extends BaseAdapter {
                 }
                 mHandler.sendMessage(msg);
 
-            } catch (JSONException e) {
+            } catch (JSONException | ClassCastException e) {
                 Message msg = new Message();
                 msg.arg1 = REJECT_FAIL;
                 mHandler.sendMessage(msg);

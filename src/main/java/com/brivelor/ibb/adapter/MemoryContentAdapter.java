@@ -16,6 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.brivelor.ibb.Config;
+import com.brivelor.ibb.MyApplication;
 import com.brivelor.ibb.R;
 import com.brivelor.ibb.activity.GroupFriendsDetailActivity;
 import com.brivelor.ibb.activity.MemoryCommitCommentDialog;
@@ -212,10 +214,10 @@ public class MemoryContentAdapter extends BaseAdapter {
 				break;
 			case R.id.content_like_img:
 				Map<String,String> params = new HashMap<String, String>();
-				params.put("id", "54");
+				params.put("id", MyApplication.APP_USER.getId());
 				params.put("cid", curContent.getCid());
 				String uploadStrData=ParamsUtils.toPostStr(params);
-				mHttpPostData.asyncUploadStr("http://203.0.113.10:8080/app/SetLike", uploadStrData, new HttpRequestResultCallback() {
+				mHttpPostData.asyncUploadStr(Config.host + "SetLike", uploadStrData, new HttpRequestResultCallback() {
 					
 					@Override
 					public void requestSuccess(String urlStr, String resultStr) {
@@ -225,7 +227,7 @@ public class MemoryContentAdapter extends BaseAdapter {
 							int z = jsonObject.getInt("z");
 							if(z==1){
 								int lk = jsonObject.getInt("lk");
-								mContents.get(position).setLks(lk);
+								curContent.setLks(lk);
 								Message msg = new Message();
 								msg.arg1 = SETLIKE_SUCCESS;
 								mHandler.sendMessage(msg);
@@ -234,8 +236,12 @@ public class MemoryContentAdapter extends BaseAdapter {
 								Message msg = new Message();
 								msg.arg1 = SETLIKE_ALREADY;
 								mHandler.sendMessage(msg);
+							}else {
+								Message msg = new Message();
+								msg.arg1 = SETLIKE_FAIL;
+								mHandler.sendMessage(msg);
 							}
-						} catch (JSONException e) {
+						} catch (JSONException | ClassCastException e) {
 							Message msg = new Message();
 							msg.arg1 = SETLIKE_FAIL;
 							mHandler.sendMessage(msg);
