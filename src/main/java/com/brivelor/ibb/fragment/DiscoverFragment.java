@@ -3,7 +3,6 @@ package com.brivelor.ibb.fragment;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -236,10 +235,11 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener,
 		super.onViewCreated(view, savedInstanceState);
 		
 		// The fragment listens for app messages and local push notices from view creation until
-		// onDestroy; both registrations are undone there.
+		// onDestroy; both registrations are undone there. The observer of an earlier view is
+		// removed before the new one is added, so only one is ever registered.
 		AppMessageCenter.getInstance().addPassage(this);
 		
-			
+		MainActivity.LocaPushBroadcasrReceiver.removeObserver(notifyObserver);
 		 notifyObserver = new MainActivity.PushNotifyObserver() {
 			
 			@Override
@@ -259,7 +259,7 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener,
 		} catch (Exception e) {
 		}
 		AppMessageCenter.getInstance().removePassage(this);
-		super.onDestroyView();
+		super.onDestroy();
 	}
 
 	
@@ -281,10 +281,11 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener,
 		}
 	}
 
-	// Stops the pages the pager currently holds as child views. A failure on one page does not
-	// stop the loop.
+	// Stops the pages the pager currently holds: the current one and those within the offscreen
+	// limit on either side. A failure on one page does not stop the loop.
 	public void stopAll(){
-		for(int i = 0 ; i < mViewPager.getChildCount(); i ++){
+		int cur = mViewPager.getCurrentItem(), lim = mViewPager.getOffscreenPageLimit();
+		for(int i = Math.max(0, cur - lim) ; i <= Math.min(cur + lim, mAdapter.getCount() - 1); i ++){
 			try {
 				((VpSimpleFragment)mViewPager.getAdapter().instantiateItem(mViewPager, i)).stop();
 			} catch (Exception e) {
@@ -623,9 +624,9 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener,
 					// 设置WXImageObject
 					msg.mediaObject = imgObj;
 
-					// The thumbnail is a 150x150 scaled copy of the saved screenshot; the full
-					// bitmap is recycled once the copy exists.
-					Bitmap bmp = BitmapFactory.decodeFile(mCutImagePath);
+					// The thumbnail is a 150x150 scaled copy of the screenshot just taken, not read
+					// back from the temp file; the full bitmap is recycled once the copy exists.
+					Bitmap bmp = bm;
 					Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE,
 							THUMB_SIZE, true);
 					bmp.recycle();

@@ -350,9 +350,9 @@ public class MemoryFragment extends Fragment implements View.OnClickListener {
         }
         String[] pojo = {MediaStore.MediaColumns.DATA};
         Cursor cursor = getActivity().managedQuery(photoUri, pojo, null, null, null);
-        if (cursor != null) {
+        picPath = null;
+        if (cursor != null && cursor.moveToFirst()) {
             int columnIndex = cursor.getColumnIndexOrThrow(pojo[0]);
-            cursor.moveToFirst();
             picPath = cursor.getString(columnIndex);
         }
         MyLog.i(TAG, "imagePath = " + picPath);
@@ -368,7 +368,10 @@ public class MemoryFragment extends Fragment implements View.OnClickListener {
         public void handleMessage(android.os.Message msg) {
             switch (msg.arg1) {
                 case Request_Success:
-                    mContentGroupList.clear();
+                    // 刷新（cid 为空）换成第一页，加载更多接在已有内容后面
+                    if (TextUtils.isEmpty(cid)) {
+                        mContentGroupList.clear();
+                    }
                     @SuppressWarnings("unchecked")
                     List<ContentGroup> tempContentGroup = (List<ContentGroup>) msg.obj;
                     mContentGroupList.addAll(tempContentGroup);
@@ -386,9 +389,14 @@ public class MemoryFragment extends Fragment implements View.OnClickListener {
 
                     mContentListView.stopRefresh();
                     mContentListView.stopLoadMore();
-                case Request_Empty:
                     break;
+                case Request_Empty:
                 case Request_Fail:
+                    mContentListView.stopRefresh();
+                    mContentListView.stopLoadMore();
+                    if (msg.obj != null) {
+                        showToast(msg.obj + "");
+                    }
                     break;
                 default:
                     break;
@@ -425,19 +433,20 @@ public class MemoryFragment extends Fragment implements View.OnClickListener {
                     } else {
                         android.os.Message msg = new android.os.Message();
                         msg.arg1 = Request_Empty;
+                        msg.obj = TextUtils.isEmpty(cid) ? null : mContext.getString(R.string.no_more_data);
                         mHandler.sendMessage(msg);
                     }
                     MyLog.i(TAG, tempList.toString());
                 } else {
                     android.os.Message msg = new android.os.Message();
                     msg.arg1 = Request_Fail;
-                    msg.obj = getString(R.string.errorData);
+                    msg.obj = mContext.getString(R.string.errorData);
                     mHandler.sendMessage(msg);
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | ClassCastException e) {
                 android.os.Message msg = new android.os.Message();
                 msg.arg1 = Request_Fail;
-                msg.obj = getString(R.string.jiexiFail);
+                msg.obj = mContext.getString(R.string.jiexiFail);
                 mHandler.sendMessage(msg);
             }
         }
@@ -446,7 +455,7 @@ public class MemoryFragment extends Fragment implements View.OnClickListener {
         public void requestFail(String urlStr, int errCode, int httpResponseCode, String errMsg) {
             android.os.Message msg = mHandler.obtainMessage();
             msg.arg1 = Request_Fail;
-            msg.obj = getString(R.string.requestFail);
+            msg.obj = mContext.getString(R.string.requestFail);
             mHandler.sendMessage(msg);
         }
     };
@@ -473,7 +482,7 @@ public class MemoryFragment extends Fragment implements View.OnClickListener {
                     msg.obj = map;
                     mHandler.sendMessage(msg);
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | ClassCastException e) {
             }
         }
 

@@ -351,6 +351,11 @@ public class VpSimpleFragment extends Fragment implements
 	};
 	private DiscoverListBean discoverListItem;
 
+	// Used by the system to recreate the page (rotation, process death); such a page has no
+	// device and shows the blank layout until the pager builds its pages again.
+	public VpSimpleFragment() {
+	}
+
 	public VpSimpleFragment(DiscoverListBean bean) {
 		this.discoverListItem =bean;
 		this.type = bean.getDeviceType();
@@ -817,8 +822,7 @@ public class VpSimpleFragment extends Fragment implements
 	public void onDestroy() {
 		MyLog.e(TAG, "onDestroy;type="+type);
 		AppMessageCenter.getInstance().removePassage(this);
-		// Calls super.onDestroyView rather than super.onDestroy.
-		super.onDestroyView();
+		super.onDestroy();
 		stop();
 		rootView =null;
 

@@ -17,6 +17,9 @@ import com.brivelor.ibb.bean.User;
 import com.brivelor.ibb.socket.IbbSocketClient;
 import com.brivelor.ibb.stub.BackendServer;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
 import org.achartengine.GraphicalView;
 import org.achartengine.model.XYSeries;
 import org.junit.After;
@@ -91,6 +94,28 @@ public class DiscoverFragmentTest {
 		assertEquals(2, pager(m).getCurrentItem());
 		LocalBroadcastManager.getInstance(m).sendBroadcast(new Intent("push.call").putExtra("deviceid", "801020A1B2C3D4E5"));
 		ServerHelper.waitUntil(() -> pager(m).getCurrentItem() == 0);
+	}
+
+	/** 设备刷新停的是正显示的页；视图重建几次，推送观察者仍只一个 */
+	@Test
+	public void stopAllAndRecreatedViews() throws Exception {
+		MainActivity m = openDiscover();
+		for (int i = 0; i < 3; i++)
+			m.findViewById(R.id.rightIcon).performClick();
+		Field timer = VpSimpleFragment.class.getDeclaredField("timer"), list = MainActivity.LocaPushBroadcasrReceiver.class.getDeclaredField("list");
+		timer.setAccessible(true);
+		list.setAccessible(true);
+		VpSimpleFragment slp = (VpSimpleFragment) pager(m).getAdapter().instantiateItem(pager(m), 2);
+		assertNotNull(timer.get(slp));
+		((DiscoverFragment) m.getSupportFragmentManager().findFragmentById(R.id.mian_layout)).stopAll();
+		assertNull(timer.get(slp));
+		int n = ((List<?>) list.get(null)).size();
+		for (int i = 0; i < 2; i++) {
+			m.findViewById(R.id.tab_two).performClick();
+			m.findViewById(R.id.tab_three).performClick();
+			ServerHelper.waitUntil(() -> pager(m) != null);
+		}
+		assertEquals(n, ((List<?>) list.get(null)).size());
 	}
 
 	/** 睡眠页图表最后一点 {时间, 心率, 呼吸}（socket 线程正重画时重读），还没有图时为 NaN */

@@ -3,6 +3,7 @@ package com.brivelor.ibb.fragment;
 import static org.junit.Assert.*;
 
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.*;
 import android.widget.TextView;
 
@@ -12,13 +13,16 @@ import com.brivelor.ibb.R;
 import com.brivelor.ibb.activity.MainActivity;
 import com.brivelor.ibb.bean.*;
 import com.brivelor.ibb.customview.XExListView;
+import com.brivelor.ibb.net.HttpRequestResultCallback;
 import com.brivelor.ibb.stub.BackendServer;
 
+import java.lang.reflect.Field;
 import java.util.*;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,10 +111,26 @@ public class MemoryFragmentTest {
 		list.setSelection(list.getCount() - 2);
 		ServerHelper.waitUntil(() -> list.getLastVisiblePosition() == list.getCount() - 1);
 		((android.view.ViewGroup) list.getChildAt(list.getChildCount() - 1)).getChildAt(0).performClick();
-		ServerHelper.waitUntil(() -> cids(list).get(0).equals("102"));
-		assertEquals(List.of("102", "101", "3", "2", "1"), cids(list));
-		// 加载更多之后下拉刷新，又从最新的一条起
+		ServerHelper.waitUntil(() -> cids(list).size() == 15);
+		assertEquals("112", cids(list).get(0));
+		assertEquals(List.of("103", "102", "101", "3", "2", "1"), cids(list).subList(9, 15));
+		// 加载更多之后下拉刷新，又从最新的一条起，只留第一页
+		list.scrollListBy(-100000);
+		ServerHelper.waitUntil(() -> list.getFirstVisiblePosition() == 0);
 		pull(list);
-		ServerHelper.waitUntil(() -> cids(list).get(0).equals("112"));
+		ServerHelper.waitUntil(() -> cids(list).size() == 10 && cids(list).get(0).equals("112"));
+	}
+
+	/** 页面已离开活动后才到的失败回复：不因 getString 抛异常 */
+	@Test
+	public void lateReplyAfterDetach() throws Exception {
+		ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+		MemoryFragment f = new MemoryFragment();
+		c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+		c.get().getSupportFragmentManager().executePendingTransactions();
+		c.pause().stop().destroy();
+		Field cb = MemoryFragment.class.getDeclaredField("requestContentCallback");
+		cb.setAccessible(true);
+		((HttpRequestResultCallback) cb.get(f)).requestFail("", 0, 500, "");
 	}
 }

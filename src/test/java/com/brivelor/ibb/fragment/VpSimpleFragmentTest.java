@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSON;
 import com.brivelor.ibb.MyApplication;
 import com.brivelor.ibb.R;
 import com.brivelor.ibb.ServerHelper;
+import com.brivelor.ibb.bean.DiscoverListBean;
 import com.brivelor.ibb.bean.SpeechInfoBean;
 import com.brivelor.ibb.bean.User;
 import com.brivelor.ibb.stub.BackendServer;
@@ -50,6 +51,16 @@ public class VpSimpleFragmentTest {
 		ServerHelper.waitUntil(() -> a.getCount() == 3);
 		assertEquals("07:30 该起床了", row(a.getView(0, null, list)));
 		assertEquals("21:30 准备睡觉吧", row(a.getView(2, null, list)));
+	}
+
+	/** 旋转或进程回收后重建活动，系统重新创建页面 */
+	@Test
+	public void pageRecreatedWithActivity() {
+		FragmentActivity host = (hostc = Robolectric.buildActivity(FragmentActivity.class).setup()).get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new VpSimpleFragment(JSON.parseObject("{\"type\":\"x\"}", DiscoverListBean.class))).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		hostc.recreate();
+		assertTrue(hostc.get().getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof VpSimpleFragment);
 	}
 
 	private static String row(View v) {
