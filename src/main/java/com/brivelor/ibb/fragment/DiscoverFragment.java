@@ -602,8 +602,8 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener,
 	}
 	
 	private void shareImage(final String type) {
-		// All three share paths, including the in-app "nao" one, need the WeChat app installed.
-		if (!api.isWXAppInstalled()) {
+		// The WeChat share paths need the WeChat app installed; the in-app "nao" one does not.
+		if (!"nao".equals(type) && !api.isWXAppInstalled()) {
 			Toast.makeText(getActivity(), R.string.tip_wx_notinstall, Toast.LENGTH_SHORT).show();
 			return;
 		}
