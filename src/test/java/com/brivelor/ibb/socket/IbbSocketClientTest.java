@@ -12,7 +12,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -82,7 +81,7 @@ public class IbbSocketClientTest {
 		}
 	}
 
-	/** 首次连不上：看门狗照常运行，心跳过期后重连；关掉后旧的收消息线程不再重连 */
+	/** 首次连不上：看门狗照常运行，心跳过期后重连；关掉后旧的收消息线程结束 */
 	@Test
 	public void firstConnectFailureIsRetried() throws Exception {
 		ServerSocket gone = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
@@ -96,8 +95,10 @@ public class IbbSocketClientTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		ss.accept().close();
 		((Thread) ReflectionHelpers.getField(c, "connectThread")).join();
+		assertNotNull(ReflectionHelpers.getField(c, "socketClient"));
+		Thread poll = ReflectionHelpers.getField(c, "getMessageThread");
 		c.closeSocketClent();
-		ss.setSoTimeout(1000);
-		assertThrows(SocketTimeoutException.class, () -> ss.accept());
+		poll.join(1000);
+		assertFalse(poll.isAlive());
 	}
 }
