@@ -260,11 +260,11 @@ public class FriendChatActivity extends Activity implements View.OnClickListener
 				edit_message.setText("");
 				edit_message.requestFocus();
 
-				// showPg stays true until the 3001 reply arrives; temp holds only the latest
+				// showPg stays true until the 3001 reply arrives; pendingMsg holds only the latest
 				// pending message, so a second send before the reply replaces it and only that one
 				// is cleared.
 				msg.showPg = true;
-				temp = msg;
+				pendingMsg = msg;
 				msgList.add(msg);
 				adapter.setMsgList(msgList);
 
@@ -279,7 +279,7 @@ public class FriendChatActivity extends Activity implements View.OnClickListener
 				// fails.
 				msgDao.createOrUpdate(msg);
 
-				socketClient.asyncSendMessage((short) 3001, json_msg);
+				socketClient.asyncSendMessage(IbbSocketClient.CMD_SEND_MESSAGE, json_msg);
 
 				// Clears the saved draft explicitly; setText("") above already fired onTextChanged
 				// with an empty string, so this repeats it.
@@ -336,7 +336,7 @@ public class FriendChatActivity extends Activity implements View.OnClickListener
 		map.put("cnt", cnt);
 		String msg = JSON.toJSONString(map, true);
 
-		socketClient.asyncSendMessage((short) 3002, msg);
+		socketClient.asyncSendMessage(IbbSocketClient.CMD_GET_HISTORY, msg);
 	}
 
 	// Dispatches on arg1, not what; socket callbacks post here so list and adapter changes happen
@@ -420,40 +420,40 @@ public class FriendChatActivity extends Activity implements View.OnClickListener
 		MyLog.i(TAG, " 连接状态：" + status);
 	}
 
-	private MessageBean temp;
+	private MessageBean pendingMsg;
 	private IbbSocketMessageListener realChatMSGListener = new IbbSocketMessageListener() {
 
 		@Override
 		public boolean supportCommand(short cmd) {
 			// 3001 is the server's reply to our own send; 3006 is a message pushed from another
 			// user.
-			return cmd == 3006 || cmd == 3001;
+			return cmd == IbbSocketClient.CMD_RECEIVE || cmd == IbbSocketClient.CMD_SEND_MESSAGE;
 		}
 
 		@Override
 		public void onRecevice(Object result, short cmd) {
 			MessageBean re_msg;
 			try {
-				if (cmd == 3001) {
+				if (cmd == IbbSocketClient.CMD_SEND_MESSAGE) {
 					// The acknowledgement carries no id here, so it is applied to whichever
-					// message temp holds; posted so temp and the list change on the main thread.
+					// message pendingMsg holds; posted so pendingMsg and the list change on the main thread.
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							if (temp != null) {
-								temp.showPg = false;
+							if (pendingMsg != null) {
+								pendingMsg.showPg = false;
 								for (MessageBean bean : msgList) {
-									// The list item is swapped for temp by index so its position is
+									// The list item is swapped for pendingMsg by index so its position is
 									// kept while showPg is now false.
-									if (bean.getId() == temp.getId()) {
+									if (bean.getId() == pendingMsg.getId()) {
 										int index = msgList.indexOf(bean);
 										msgList.remove(bean);
-										msgList.add(index, temp);
+										msgList.add(index, pendingMsg);
 										adapter.notifyDataSetChanged();
 										break;
 									}
 								}
-								temp = null;
+								pendingMsg = null;
 							}
 						}
 					});
@@ -487,7 +487,7 @@ public class FriendChatActivity extends Activity implements View.OnClickListener
 
 		@Override
 		public boolean supportCommand(short cmd) {
-			return cmd == 3002;
+			return cmd == IbbSocketClient.CMD_GET_HISTORY;
 		}
 
 		@Override

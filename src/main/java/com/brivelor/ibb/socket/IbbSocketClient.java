@@ -31,7 +31,7 @@ public class IbbSocketClient {
     public static final short CMD_RECEIVE = 3006;  //接收私信
     public static final short CMD_DESPOSE = 3007;  //被踢下线
 
-    public static final short CMD_SLEEPDESPOSE = 3008;  //程序睡觉被踢下线
+    public static final short CMD_SLEEPDESPOSE = 3008;  //实时睡眠数据
 
     public static final short CMD_NOTIFIYUPDATE = 3200;  //通知前端私信未读数更新
 
@@ -174,15 +174,15 @@ public class IbbSocketClient {
     private synchronized void writeMessageToServer(short cmd, String msg) {
         //将字符串发送到服务器
         if (socketOutputStrem != null) {
-            byte[] cmd_len = new byte[10];
+            byte[] msgBytes = new byte[10];
             // The length field counts everything after itself: command (2) plus four zero bytes
             // (4) plus the payload. For example, a 20-byte payload gives a length of 26 and a
             // frame of 34 bytes.
-            int personlen = 6;
+            int len = 6;
             if (msg != null && msg.length() > 0) {
                 // Uses the platform default charset, while the receive side decodes with UTF-8.
-                cmd_len = msg.getBytes();
-                personlen += cmd_len.length;
+                msgBytes = msg.getBytes();
+                len += msgBytes.length;
             }
             try {
                 socketOutputStrem.writeByte(1);
@@ -191,9 +191,9 @@ public class IbbSocketClient {
                 socketOutputStrem.writeByte(0);
                 socketOutputStrem.writeByte(0);
                 socketOutputStrem.writeByte(0);
-                // writeShort keeps only the low 16 bits, so payloads above 32761 bytes produce a
+                // writeShort keeps only the low 16 bits, so payloads above 65529 bytes produce a
                 // length that does not match the bytes sent.
-                socketOutputStrem.writeShort(personlen);
+                socketOutputStrem.writeShort(len);
                 socketOutputStrem.writeShort(cmd);
                 socketOutputStrem.writeByte(0);
                 socketOutputStrem.writeByte(0);
@@ -201,11 +201,11 @@ public class IbbSocketClient {
                 socketOutputStrem.writeByte(0);
                 // With an empty or null message, the zero-filled placeholder array is never
                 // written. Only the header goes out.
-                if (personlen > 6) {
-                    socketOutputStrem.write(cmd_len);
+                if (len > 6) {
+                    socketOutputStrem.write(msgBytes);
                 }
                 socketOutputStrem.flush();
-                Log.i(Config.socket_host, "向服务器发送数据: " + new String(cmd_len, "UTF-8"));
+                Log.i(Config.socket_host, "向服务器发送数据: " + new String(msgBytes, "UTF-8"));
             } catch (IOException e) {
                 Log.e(Config.socket_host, e.getMessage());
             }
