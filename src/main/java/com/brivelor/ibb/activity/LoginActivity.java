@@ -223,11 +223,11 @@ public class LoginActivity extends Activity implements
 			mDialog.show();
 
 			MD5 md5 = new MD5();
-			String passWord2 = md5.encode(passWord);
+			String md5PassWord = md5.encode(passWord);
 
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("at", userName);
-			params.put("pwd", passWord2);
+			params.put("pwd", md5PassWord);
 			params.put("aty", AppTools.getVersion(mContext));
 			params.put("dty", "2");// 设备类型
 			mHttpPostData.asyncUploadStr(Config.host_login,

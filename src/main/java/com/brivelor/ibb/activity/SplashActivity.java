@@ -186,31 +186,31 @@ public class SplashActivity extends Activity {
 				if (z == 1) {
 					try {
 						MyApplication.APP_USER = JSON.parseObject(resultStr, User.class);
-						msg.arg1 = 1;
+						msg.arg1 = SUCCESS;
 						msg.obj = mContext.getString(R.string.login_success);
 						MyLog.i(TAG, "登录成功");
 					} catch (Exception e) {
-						msg.arg1 = 0;
+						msg.arg1 = FAIL;
 						msg.obj = mContext.getString(R.string.unkown_wrong);
 						MyLog.i(TAG, "其他原因登录失败");
 					}
 				} else if (z == 0) {
 					MyLog.i(TAG, "用户不存在");
-					msg.arg1 = 0;
+					msg.arg1 = FAIL;
 					msg.obj = mContext.getString(R.string.user_name_noexist);
 				} else if (z == 10) {
 					MyLog.i(TAG, " 密码错误");
-					msg.arg1 = 0;
+					msg.arg1 = FAIL;
 					msg.obj = mContext.getString(R.string.login_password_fail);
 				} else {
 					MyLog.i(TAG, " 其他原因登录失败");
-					msg.arg1 = 0;
+					msg.arg1 = FAIL;
 					msg.obj = mContext.getString(R.string.unkown_wrong);
 				}
 			} catch (JSONException | ClassCastException e) {
 				e.printStackTrace();
 				MyLog.i(TAG, " JSON 解析失败");
-				msg.arg1 = 0;
+				msg.arg1 = FAIL;
 				msg.obj = mContext.getString(R.string.unkown_wrong);
 			}
 			mHandler.sendMessage(msg);

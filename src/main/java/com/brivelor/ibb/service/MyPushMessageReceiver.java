@@ -126,7 +126,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 				JSONObject customJson = new JSONObject(messageString);
 				// getString throws if music, description or did is missing, so the whole message
 				// is dropped in the catch.
-				String myvalue = customJson.getString("music");
+				String music = customJson.getString("music");
 				String description = customJson.getString("description");
 				String did = customJson.getString("did");
 				
@@ -170,7 +170,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 	        		try {
 	    				// Keys are the literal strings such as "R.raw.p_003". An unknown name
 	    				// returns null, which is handled below.
-	    				sndRaw = music_Name.get(myvalue);
+	    				sndRaw = music_Name.get(music);
 	    			} catch (Exception e) {
 	    				sndRaw = R.raw.p_001;
 	    			}
