@@ -160,7 +160,7 @@ public class VpSimpleFragment extends Fragment implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 10099:
+			case MODIFY:
 				discoverListItem = (DiscoverListBean) msg.obj;
 				loadingIcon(discoverListItem.getPic());
 				break;
@@ -199,16 +199,16 @@ public class VpSimpleFragment extends Fragment implements
 				// The session state from receiveSessionInfo: 1 means connecting, 2 means
 				// connected, and 8 or anything else means not connected.
 				int status = (Integer) msg.obj;
-				if (status == 1){
+				if (status == Camera.CONNECTION_STATE_CONNECTING){
 					connect_status_icon.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.weak));
 					connect_status_text.setText(getString(R.string.connecting));
 				}				 
-				else if (status == 2){
+				else if (status == Camera.CONNECTION_STATE_CONNECTED){
 					connect_status_icon.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.strong));
 					connect_status_text.setText(getString(R.string.connected));
 					
 				}
-				else if (status == 8){
+				else if (status == Camera.CONNECTION_STATE_CONNECT_FAILED){
 					connect_status_icon.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.break_line));
 					connect_status_text.setText(getString(R.string.notConnect));
 				}
@@ -252,7 +252,7 @@ public class VpSimpleFragment extends Fragment implements
 		public boolean supportCommand(short cmd) {
 			// Reacts only to command 3008, the same command that sendMessageToServer sends on
 			// every heartbeat.
-			if (cmd == 3008) {
+			if (cmd == IbbSocketClient.CMD_SLEEPDESPOSE) {
 				return true;
 			}
 			return false;
@@ -664,7 +664,7 @@ public class VpSimpleFragment extends Fragment implements
         	connect_status_icon.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.break_line));
 			connect_status_text.setText(getString(R.string.notConnect));
         }
-		getValue();
+		showCachedThumb();
 
 	}
 	
@@ -736,7 +736,7 @@ public class VpSimpleFragment extends Fragment implements
 	/**
 	 * 显示本地缓存的摄像头截图
 	 */
-	private void getValue() {
+	private void showCachedThumb() {
 		
 		String did = discoverListItem.getDid().substring(6);
 		// Builds a "file:/" URI and then strips its 6 characters, leaving the storage path.
@@ -877,8 +877,6 @@ public class VpSimpleFragment extends Fragment implements
 		setBarLine(dataset, timeDouble, turnDouble);
 	
 
-		final XYMultipleSeriesDataset tmpdataset = dataset;
-
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -892,7 +890,7 @@ public class VpSimpleFragment extends Fragment implements
 					Gview.repaint();
 				} else {
 					Gview = ChartFactory.getCombinedXYChartView(
-							getActivity(), tmpdataset, share_renderer, types);
+							getActivity(), dataset, share_renderer, types);
 					Gview.setBackgroundColor(Color.parseColor("#292C2F"));
 					lineChar.removeAllViewsInLayout();
 					lineChar.addView(Gview);
@@ -1014,7 +1012,7 @@ public class VpSimpleFragment extends Fragment implements
 					String msg = JSON.toJSONString(map, true);
 					MyLog.d("VpSimpleFragment","msg="+msg);
 					if(socketClient!=null){
-						socketClient.asyncSendMessage((short) 3008, msg);
+						socketClient.asyncSendMessage(IbbSocketClient.CMD_SLEEPDESPOSE, msg);
 					}
 				}
 			}
@@ -1064,7 +1062,7 @@ public class VpSimpleFragment extends Fragment implements
 		int altvalue = 0;
 		String titleStr = "";
 		try {
-			altvalue = (int) Integer.valueOf(alt).intValue();
+			altvalue = Integer.valueOf(alt).intValue();
 			
 			// Only alt values of 0 or less, or 6 or more, show the leave-bed title. Values 1 to 5,
 			// or an alt that fails to parse, such as null, clear the title.
@@ -1230,13 +1228,13 @@ public class VpSimpleFragment extends Fragment implements
 		Message msg = new Message();
 		// Only session states 1, 2 and 8 set what. Any other state sends a message with what 0,
 		// which the handler ignores.
-		if (1 == arg1) {
+		if (Camera.CONNECTION_STATE_CONNECTING == arg1) {
 			msg.what = CAM_RECEIVE;
 			msg.obj = arg1;
-		} else if (2 == arg1) {
+		} else if (Camera.CONNECTION_STATE_CONNECTED == arg1) {
 			msg.what = CAM_RECEIVE;
 			msg.obj = arg1;
-		} else if (8 == arg1) {
+		} else if (Camera.CONNECTION_STATE_CONNECT_FAILED == arg1) {
 			msg.what = CAM_RECEIVE;
 			msg.obj = arg1;
 		}
