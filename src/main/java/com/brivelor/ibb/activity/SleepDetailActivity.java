@@ -581,8 +581,7 @@ public class SleepDetailActivity extends BaseActivity {
 
 	public static String getStringDate(Long date) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String dateString = formatter.format(date);
-		return dateString;
+		return formatter.format(date);
 	}
 
 	// Builds or refreshes the combined chart. Series 0 is heart rate as a line on Y axis 0, series
@@ -670,7 +669,7 @@ public class SleepDetailActivity extends BaseActivity {
 		if (Gview != null && Gview.getParent() == lineChar) {
 			Gview.repaint();
 		} else {
-			Gview = (GraphicalView) ChartFactory.getCombinedXYChartView(this,
+			Gview = ChartFactory.getCombinedXYChartView(this,
 					dataset, renderer, types);
 			Gview.setBackgroundColor(Color.parseColor("#292C2F"));
 			// 单指拖动平移，双指缩放
@@ -820,8 +819,8 @@ public class SleepDetailActivity extends BaseActivity {
 	public void addClkView() {
 		final RelativeLayout bgLayout = (RelativeLayout) findViewById(R.id.sleepdetail_clock);
 		if (bgLayout != null) {
-			ViewTreeObserver vto2 = bgLayout.getViewTreeObserver();
-			vto2.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
+			ViewTreeObserver vto = bgLayout.getViewTreeObserver();
+			vto.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 				@SuppressWarnings("deprecation")
 				@TargetApi(16)
 				@Override
@@ -848,7 +847,7 @@ public class SleepDetailActivity extends BaseActivity {
 						}
 						RelativeLayout.LayoutParams clkParams = new RelativeLayout.LayoutParams(
 								clkWidth, clkWidth);
-						clkParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+						clkParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 						sleep_ClockView.setLayoutParams(clkParams);
 						Bitmap clockBitmap = BitmapFactory
 								.decodeResource(getResources(),
@@ -958,9 +957,8 @@ public class SleepDetailActivity extends BaseActivity {
 		float scaleHeight = ((float) newHeight) / height;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height,
+		return Bitmap.createBitmap(bm, 0, 0, width, height,
 				matrix, false);
-		return resizedBitmap;
 	}
 
 	int[] viewID = new int[] { R.id.slpdetail_times1, R.id.slpdetail_times2,

@@ -200,7 +200,7 @@ public class SleepReportActivity extends BaseActivity {
 					// The popup is shifted left by a quarter of the title bar width. Its width is
 					// half the bar plus 120 px. On a 1080 px bar it is 660 px wide and starts 270
 					// px left of the icon.
-					int x = (int)bar.getWidth()/4;
+					int x = bar.getWidth()/4;
 					popupwindow.showAsDropDown(main_right_icon, -x, 0);
 				}
 			}
@@ -209,7 +209,7 @@ public class SleepReportActivity extends BaseActivity {
 
 	public void initmPopupWindowView() {
 		View customView = getLayoutInflater().inflate(R.layout.popwindow_view,null, false);
-		int width = (int)bar.getWidth()/2 + 120;
+		int width = bar.getWidth()/2 + 120;
 		popupwindow = new PopupWindow(customView, width , LayoutParams.MATCH_PARENT, true);
 		popupwindow.setOutsideTouchable(true);
 		popupwindow.setBackgroundDrawable(new BitmapDrawable());
@@ -227,24 +227,24 @@ public class SleepReportActivity extends BaseActivity {
 		});
 		ListView listview = (ListView) customView.findViewById(R.id.listView_select);
 		listview.setOnItemClickListener(new OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Only "nao", "friend" and "weixin" entries are added below. The "share" and
 				// "setting" branches act only if such entries are put into popWindowList.
-				if ("nao".equals(popWindowList.get(arg2).getType().trim())) {
+				if ("nao".equals(popWindowList.get(position).getType().trim())) {
 					shareImage("nao");
-				} else if ("weixin".equals(popWindowList.get(arg2).getType().trim())) {
+				} else if ("weixin".equals(popWindowList.get(position).getType().trim())) {
 					shareImage("weixin");
-				} else if ("friend".equals(popWindowList.get(arg2).getType().trim())) {
+				} else if ("friend".equals(popWindowList.get(position).getType().trim())) {
 					shareImage("friend");
-				} else if ("share".equals(popWindowList.get(arg2).getType().trim())) {
+				} else if ("share".equals(popWindowList.get(position).getType().trim())) {
 					String tmpdid = intentData.getDid();
 					if(tmpdid != null){
 						Intent shareToFriends = new Intent(SleepReportActivity.this, ShareDevieToFriendsActivity.class);
 						shareToFriends.putExtra("did", tmpdid);
 						startActivity(shareToFriends);
 					}
-				} else if ("setting".equals(popWindowList.get(arg2).getType().trim())) {
+				} else if ("setting".equals(popWindowList.get(position).getType().trim())) {
 					String tmpdid = intentData.getDid();
 					if(tmpdid != null){
 						Intent  settingCall	= new Intent(SleepReportActivity.this, SettingSleepActivity.class);
@@ -411,7 +411,7 @@ public class SleepReportActivity extends BaseActivity {
 			}
 
 			// 设置上方背景颜色
-			int color = getScoreColor(sleep_report.total_score, (double)100, (double)60, (int)255);
+			int color = getScoreColor(sleep_report.total_score, 100, 60, 255);
 			upLayout.setBackgroundColor(color);
 
 			// 填充图表和提示
@@ -455,23 +455,23 @@ public class SleepReportActivity extends BaseActivity {
 	 * @return 颜色值
 	 */
 	public static int getScoreColor(double curScore, double totalScore, double midScore, int alpha) {
-		float minGreenR = (float) (100);
-		float minGreenG = (float) (219);
-		float minGreenB = (float) (151);
-		float maxGreenR = (float) (159);
-		float maxGreenG = (float) (247);
-		float maxGreenB = (float) (196);
+		float minGreenR = 100;
+		float minGreenG = 219;
+		float minGreenB = 151;
+		float maxGreenR = 159;
+		float maxGreenG = 247;
+		float maxGreenB = 196;
 		
-		float maxRedR = (float) (247);
-		float maxRedG = (float) (159);
-		float maxRedB = (float) (158);
-		float minRedR = (float) (220);
-		float minRedG = (float) (100);
-		float minRedB = (float) (101);
+		float maxRedR = 247;
+		float maxRedG = 159;
+		float maxRedB = 158;
+		float minRedR = 220;
+		float minRedG = 100;
+		float minRedB = 101;
 		
 		double curColR, curColG, curColB;
 
-		double curScale = (curScore-midScore)/(double)(totalScore-midScore);
+		double curScale = (curScore-midScore)/(totalScore-midScore);
 
 		if(curScore>=midScore){
 			//中间分数以上 渐变绿色
@@ -664,9 +664,9 @@ public class SleepReportActivity extends BaseActivity {
 		if(scoreTxt != null	&& scoreTxt instanceof TextView && subScoreTxt != null && subScoreTxt instanceof TextView){
 			// The text colour switches at 60, the same midpoint as the background gradient. It
 			// uses red (220,100,101) below 60 and green (42,181,100) at 60 or above.
-			int txtColor = Color.rgb((int) (220), (int) (100), (int) (101));
+			int txtColor = Color.rgb(220, 100, 101);
 			if (sleep_report.total_score >= 60) {
-				txtColor = Color.rgb((int) (42), (int) (181), (int) (100));
+				txtColor = Color.rgb(42, 181, 100);
 			}
 			scoreTxt.setTextColor(txtColor);
 			subScoreTxt.setTextColor(txtColor);
