@@ -97,10 +97,6 @@ public class CameraDetailActivity extends BaseActivity implements  View.OnClickL
 	 */
 	private boolean isListener = false;//是否已关闭监听
 	ArrayList< PopAdapterBean> popWindowList = new ArrayList<PopAdapterBean>();
-	/**
-	 * Both activities share waitDialog as a static field, so the loading dialog must be created
-	 * only after MainActivity's dialog has been cancelled.
-	 */
 	Map<String,ArrayList<String>> maps = new HashMap<String,ArrayList<String>>();
 	
 	@Override
@@ -110,8 +106,7 @@ public class CameraDetailActivity extends BaseActivity implements  View.OnClickL
 			
 			api = WXAPIFactory.createWXAPI(this, APP_ID, true);//本地图片分享到朋友圈
 			api.registerApp(APP_ID);
-			// loadData must run before initView, because the popup adapter in onclicks reads
-			// popWindowList.
+			// loadData fills popWindowList, which the popup adapter in onclicks reads.
 			loadData();
 			initView(); 
 			if(MainActivity.waitDialog!=null){
@@ -511,19 +506,19 @@ public class CameraDetailActivity extends BaseActivity implements  View.OnClickL
 			public void onComplete(Bitmap bm) {
 				// Every type reads and writes the same temporary file, so a new screenshot
 				// overwrites the previous one.
-				final String mCutImagePath1 = ScreenShotView.TEMP_SHARE_FILE_NAME;
+				final String mCutImagePath = ScreenShotView.TEMP_SHARE_FILE_NAME;
 				if(type.equals("friend")||type.equals("weixin")){
 					// 初始化一个WXImageObject对象
 					WXImageObject imgObj = new WXImageObject();
 					// 设置文件路径
-					imgObj.setImagePath(mCutImagePath1);
+					imgObj.setImagePath(mCutImagePath);
 					
 					// 初始化一个WXMediaMessage对象
 					WXMediaMessage msg = new WXMediaMessage();
 					msg.mediaObject = imgObj;
 					
 					// 设置缩略图
-					Bitmap bmp = BitmapFactory.decodeFile(mCutImagePath1);
+					Bitmap bmp = BitmapFactory.decodeFile(mCutImagePath);
 					// The thumbnail is forced to 150x150 whatever the aspect ratio. The full
 					// bitmap is recycled right away because only the file path is sent.
 					Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
@@ -545,7 +540,7 @@ public class CameraDetailActivity extends BaseActivity implements  View.OnClickL
 					api.sendReq(req);
 				}else if(type.equals("nao")){//分享到记忆
 					Intent intent = new Intent(CameraDetailActivity.this,MemoryPublishContentActivity.class);
-					intent.putExtra("SELECT_PHOTO_PATH", mCutImagePath1);
+					intent.putExtra("SELECT_PHOTO_PATH", mCutImagePath);
 					try {
 						// The screenshot is written to the temp path before
 						// MemoryPublishContentActivity opens that path. If the save fails, the
@@ -587,7 +582,7 @@ public class CameraDetailActivity extends BaseActivity implements  View.OnClickL
     }
 	/**
 	 * A last valid frame is saved under the camera UID before the session closes. Save errors are
-	 * swallowed so that shutdown still proceeds. The stop calls reverse the start order: listener,
+	 * swallowed so that shutdown still proceeds. The stop calls run in this order: listener,
 	 * audio, show, channel, then the connection.
 	 */
 	private void killCamera(){

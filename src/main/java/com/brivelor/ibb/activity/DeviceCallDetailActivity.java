@@ -159,8 +159,8 @@ public class DeviceCallDetailActivity extends Activity implements View.OnClickLi
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.customMusic_layout:
 			alerDialog();
 			break;
@@ -262,11 +262,11 @@ public class DeviceCallDetailActivity extends Activity implements View.OnClickLi
 	 * text sends a message with code 0. The handler has no case for any of these codes.
 	 */
 	@Override
-	public void dataSleepCallBack(String temp) {
+	public void dataSleepCallBack(String result) {
 		Message msg = new Message();
-		if("success".equals(temp)){
+		if("success".equals(result)){
 			msg.what = 1008;
-		}else if("fail".equals(temp)){
+		}else if("fail".equals(result)){
 			msg.what = 1009;
 		}
 		handler.sendMessage(msg);

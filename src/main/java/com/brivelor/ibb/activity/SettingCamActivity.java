@@ -30,6 +30,7 @@ import com.brivelor.ibb.R;
 import com.brivelor.ibb.bean.DiscoverListBean;
 import com.brivelor.ibb.bean.MyCamera;
 import com.brivelor.ibb.customview.RoundImageView;
+import com.brivelor.ibb.fragment.DiscoverFragment;
 import com.brivelor.ibb.net.HttpPostData;
 import com.brivelor.ibb.net.HttpPostFiles;
 import com.brivelor.ibb.net.HttpRequestResultCallback;
@@ -252,7 +253,7 @@ public class SettingCamActivity extends Activity implements View.OnClickListener
 									MediaStore.ACTION_IMAGE_CAPTURE);
 							// Both choices use request code 2, which equals CROP, so either result
 							// reaches the CROP branch of onActivityResult and goes on to cropping.
-							REQUEST_CODE = 0X02;
+							REQUEST_CODE = CROP;
 							SharedPreferences sharedPreferences = getSharedPreferences(
 									"ibbTemp", Context.MODE_PRIVATE);
 							// The photo named by the previous "bigIcon" entry is deleted before a
@@ -282,7 +283,7 @@ public class SettingCamActivity extends Activity implements View.OnClickListener
 							// 选择照片
 							Intent openAlbumIntent = new Intent(
 									Intent.ACTION_GET_CONTENT);
-							REQUEST_CODE = 0X02;
+							REQUEST_CODE = CROP;
 							openAlbumIntent.setDataAndType(
 									MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 									"image/*");
@@ -329,7 +330,7 @@ public class SettingCamActivity extends Activity implements View.OnClickListener
 
 		// Any result other than RESULT_OK (-1), including a cancelled camera, album or crop
 		// screen, is ignored, so no request-code branch below ever runs on a cancel.
-		if (resultCode != -1) {
+		if (resultCode != RESULT_OK) {
 			return;
 		}
 		switch (requestCode) {
@@ -525,7 +526,7 @@ public class SettingCamActivity extends Activity implements View.OnClickListener
 						"" + customName.getText().toString());
 				mIntent.putExtra("pic", intentData.getPic());
 				// 设置返回数据
-				SettingCamActivity.this.setResult(-1, mIntent);
+				SettingCamActivity.this.setResult(RESULT_OK, mIntent);
 
 				break;
 			case FAIL:
@@ -538,7 +539,7 @@ public class SettingCamActivity extends Activity implements View.OnClickListener
 			case DELDEVICEINFO:
 				// Code 1002 is sent through AppMessageCenter before MainActivity is opened with
 				// currentItem 1001, so other screens can react to the deletion.
-				AppMessageCenter.getInstance().sendMessage(1002, null);
+				AppMessageCenter.getInstance().sendMessage(DiscoverFragment.DELETEDEVICE, null);
 				Toast.makeText(SettingCamActivity.this, "删除设备成功！", Toast.LENGTH_LONG).show();
 				Intent intent = new Intent(SettingCamActivity.this,
 						MainActivity.class);

@@ -20,6 +20,7 @@ import com.brivelor.ibb.MyApplication;
 import com.brivelor.ibb.R;
 import com.brivelor.ibb.bean.DiscoverListBean;
 import com.brivelor.ibb.datas.AttentionDeviceData;
+import com.brivelor.ibb.fragment.DiscoverFragment;
 import com.brivelor.ibb.net.HttpPostData;
 import com.brivelor.ibb.net.HttpRequestResultCallback;
 import com.brivelor.ibb.tools.ParamsUtils;
@@ -131,8 +132,8 @@ public class SettingSleepActivity extends Activity implements View.OnClickListen
 	}
 
 	@Override
-	public void dataSleepCallBack(String temp) {
-		handler.sendEmptyMessage("success".equals(temp) ? SUCCESS : FAIL);
+	public void dataSleepCallBack(String result) {
+		handler.sendEmptyMessage("success".equals(result) ? SUCCESS : FAIL);
 	}
 
 	private void removeItemAction() {
@@ -183,7 +184,7 @@ public class SettingSleepActivity extends Activity implements View.OnClickListen
 				Toast.makeText(SettingSleepActivity.this, getString(R.string.setdev_modify_fail), Toast.LENGTH_LONG).show();
 				break;
 			case DELDEVICEINFO:
-				AppMessageCenter.getInstance().sendMessage(1002, null);
+				AppMessageCenter.getInstance().sendMessage(DiscoverFragment.DELETEDEVICE, null);
 				Toast.makeText(SettingSleepActivity.this, getString(R.string.setdev_del_ok), Toast.LENGTH_LONG).show();
 				Intent intent = new Intent(SettingSleepActivity.this, MainActivity.class);
 				intent.putExtra("currentItem", 1001);

@@ -20,7 +20,7 @@ public class AttentionDeviceData {
 	private static final String TAG = "AttentionDeviceData";
 
 	public interface DataSourceAttentionCallBack {
-		void dataSleepCallBack(String temp);
+		void dataSleepCallBack(String result);
 	}
 
 	private DataSourceAttentionCallBack callBack;
