@@ -233,8 +233,7 @@ public class AddFriendsActivity extends Activity implements View.OnClickListener
 	 */
 	private void addFriendsAction(String msg) {
 		if (MyApplication.APP_USER != null) {
-			String UID = new StringBuilder(String
-					.valueOf(MyApplication.APP_USER.getId())).toString();
+			String UID = String.valueOf(MyApplication.APP_USER.getId());
 			if (UID != null) {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("id", UID);

@@ -211,8 +211,7 @@ public class CallForActivity extends Activity implements View.OnClickListener {
 		// Shares the file test.png from the storage root. It is used both as the app data and as
 		// the 150x150 thumbnail. Its length argument of -1 is passed to Util.readFromFile as
 		// given.
-		String path = new StringBuilder(String.valueOf(SDCARD_ROOT)).append("/test.png")
-				.toString();
+		String path = SDCARD_ROOT + "/test.png";
 		appdata.fileData = Util.readFromFile(path, 0, -1);
 		appdata.extInfo = "http://www.family-app.example";
 		WXMediaMessage msg = new WXMediaMessage();

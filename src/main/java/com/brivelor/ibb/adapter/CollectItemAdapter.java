@@ -60,7 +60,7 @@ public class CollectItemAdapter extends BaseAdapter {
         // Clears the image and background left from a recycled view before the new image loads.
         holeder.imgIcon.setImageBitmap(null);
 
-        if (sdk < 16) {
+        if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
             holeder.imgIcon.setBackgroundDrawable(null);
         } else {
             holeder.imgIcon.setBackground(null);

@@ -29,8 +29,7 @@ import java.util.List;
 import java.util.ListIterator;
 
 /**
- * Shows the fixed collection grid. Every list change is routed through the handler so that it runs
- * on the main thread.
+ * Shows the fixed collection grid.
  */
 public class CollectFragment extends Fragment implements OnItemClickListener ,MessageInterface {
 
@@ -188,9 +187,9 @@ public class CollectFragment extends Fragment implements OnItemClickListener ,Me
 			transformers.add(becol2);
 		}else{
 
-			CollectBean becol3 = new CollectBean();
-			becol3.setDr("1");
-			transformers.add(becol3);
+			CollectBean becol = new CollectBean();
+			becol.setDr("1");
+			transformers.add(becol);
 		}
 	}
 	/**
