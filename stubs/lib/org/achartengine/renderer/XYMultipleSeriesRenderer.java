@@ -1,5 +1,5 @@
 // Stand-in for AChartEngine 1.1.0 (a chart renderer that can't be had here): the chart-wide settings and the per-series renderers.
-// GraphicalView reads the Y ranges, margins, colours and bar width; the other settings are not kept.
+// GraphicalView reads the Y ranges, margins, colours, bar width and whether the axes show; the other settings are not kept.
 package org.achartengine.renderer;
 
 import java.util.List;
